@@ -1,6 +1,7 @@
 package com.cydelor.challenge.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -15,6 +16,13 @@ public class DatabaseManager {
     private static SQLiteDatabase database;
 
     private DatabaseManager() {}
+
+    /**
+     * Opens the chat database (ChatTables); the app calls it once at its start.
+     */
+    public static synchronized void init(Context context) {
+        database = new ChatTables().open(context.getApplicationContext());
+    }
 
     /***
      * get database manager instance
