@@ -47,7 +47,7 @@ import com.cam001.util.PermissionUtils;
 import com.cam001.util.PrefsWriter;
 import com.cam001.util.ToastUtil;
 import com.cam001.util.TraceUtils;
-import com.seltezo.account.helper.AccountManager;
+import com.seltezo.account.LoginManager;
 import com.seltezo.exitad.ExitAdManager;
 import com.seltezo.gallery.GalleryLauncher;
 import com.seltezo.gallery.GalleryMultiActivityExtend;
@@ -623,7 +623,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     }
 
     private void onUserClick() {
-        UserInfo info = AccountManager.getInstance().getUserInfo(this);
+        UserInfo info = LoginManager.getInstance().getUserInfo(this);
         if (info == null) {
             Router.Builder builder = Router.getInstance().build("login");
             // The "login/a" config is used unless a home button is selected and its state is "1".

@@ -24,7 +24,7 @@ import com.cydelor.common.utils.Logger;
 import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.glide.ImageLoader;
-import com.cydelor.login.LoginManager;
+import com.seltezo.account.LoginManager;
 import com.cydelor.login.LoginPrefs;
 import com.cydelor.login.UserInfo;
 import com.cydelor.login.thirdLogin.UserInfoFromThirdPart;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.cam001.stat.StatReporter;
 import com.cam001.selfie.R;
 import com.cam001.selfie.AppSettings;
-import com.seltezo.login.LoginManager;
+import com.seltezo.account.LoginManager;
 import com.seltezo.point.PointApi;
 import com.seltezo.point.PointCallbacks;
 import com.seltezo.point.presenter.PersonalPointWork;

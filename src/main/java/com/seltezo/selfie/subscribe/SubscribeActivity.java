@@ -355,7 +355,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 							subscriptionSkus
 					);
 					if (details != null) {
-						ScreenUtils.runOnMainThread(new Runnable() {
+						ScreenUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								applyPrices(details);
