@@ -134,9 +134,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ImageLoader.with(userHolder.itemView.getContext())
                         .load(user.getHeadImageUrl())
                         .scale(BitmapServerUtil.Scale.C_100_100)
-                        .callback(new ImageLoader.ImageLoadCallback() {
+                        .listener(new ImageLoader.ImageLoadCallback() {
                             @Override
-                            public void onImageLoaded(Bitmap bitmap, String url) {
+                            public void onLoaded(Bitmap bitmap, String url) {
                                 //判断是否是要显示的图片
                                 if(url.equals(user.getHeadImageUrl())){
                                     userHolder.avatar.setImageBitmap(bitmap);
@@ -144,10 +144,10 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
 
                             @Override
-                            public void onImageLoadFailed() {
+                            public void onFailed() {
 
                             }
-                        }).start();
+                        }).submit();
             }
 
 

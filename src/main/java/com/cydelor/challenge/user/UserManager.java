@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.cydelor.challenge.ChallengeCleaner;
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.database.DatabaseManager;
 import com.cydelor.challenge.database.MatchUserDao;
 import com.cydelor.challenge.push.im.ImManager;
 import com.cydelor.challenge.server.ServerClient;
@@ -65,6 +66,11 @@ public class UserManager {
             }
         }
         return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        DatabaseManager.init(this.context);
     }
 
     public UserInfoFromThirdPart loadThirdPartUserInfo(Context context) {
