@@ -3,6 +3,8 @@ package com.cam001.selfie;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cydelor.billing.util.Purchase;
+
 /**
  * The app's settings, kept in one preferences file. The app's start (or the first screen) gives it
  * the context with init.
@@ -37,5 +39,28 @@ public class AppSettings {
 
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
+    }
+
+    private Purchase purchase;
+
+    public static String getBillingFragmentTag() {
+        return "billing_fragment";
+    }
+
+    /** Subscribed and VIP are one state. */
+    public void setSubscribed(boolean subscribed) {
+        setVip(subscribed);
+    }
+
+    public void setVip(boolean vip) {
+        putBoolean("vip", vip);
+    }
+
+    public boolean isVip() {
+        return getBoolean("vip", false);
+    }
+
+    public void setPurchase(Purchase purchase) {
+        this.purchase = purchase;
     }
 }

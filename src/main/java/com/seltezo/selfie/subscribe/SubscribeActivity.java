@@ -151,7 +151,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				trackBuyClick("cancel");
-				closePage();
+				closeActivity();
 			}
 		});
 		
@@ -256,9 +256,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
 		String curEncodedPublicKey = purchaseManager.getPublicKey(this);
 
-		billingHelper = new BillingHelper(this, curEncodedPublicKey, new BillingHelper.Callback() {
+		billingHelper = new BillingHelper(this, curEncodedPublicKey, new BillingHelper.BillingListener() {
 			@Override
-			public void onSetupFinished(boolean success, int error) {
+			public void onInitFinished(boolean success, int error) {
 				SubscribeActivity.this.connected = success;
 				if (success) {
 					queryInventory();
@@ -674,7 +674,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		// connected is set only by onSetupFinished, so a tap before setup completes, or after it
+		// connected is set only by onInitFinished, so a tap before setup completes, or after it
 		// fails, shows the network error.
 		if(!connected){
 			ToastUtils.show(this, R.string.common_network_error);
@@ -700,7 +700,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		trackBuyClick("cancel");
-		closePage();
+		closeActivity();
 	}
 
 	@Override

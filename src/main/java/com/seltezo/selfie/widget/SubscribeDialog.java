@@ -41,7 +41,7 @@ import com.seltezo.selfie.subscribe.TopImageAdapter;
 import com.cydelor.billing.BillingHelper;
 import com.cydelor.billing.util.Inventory;
 import com.cydelor.billing.util.Purchase;
-import com.cydelor.billing.util.SkuInfo;
+import com.cydelor.billing.util.SkuDetails;
 import com.cydelor.common.utils.Logger;
 import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.common.utils.ToastUtils;
@@ -426,7 +426,7 @@ public class SubscribeDialog {
         ScreenUtils.runOnWorkThread(new Runnable() {
             public void run() {
                 if (SubscribeDialog.this.billingHelper != null) {
-                    final List<SkuInfo> purchases = SubscribeDialog.this.billingHelper.querySkuDetails(SubscribeDialog.this.activity.getPackageName(), "subs", SubscribeActivity.subscriptionSkus);
+                    final List<SkuDetails> purchases = SubscribeDialog.this.billingHelper.querySkuDetails(SubscribeDialog.this.activity.getPackageName(), "subs", SubscribeActivity.subscriptionSkus);
                     if (purchases != null) {
                         ScreenUtils.runOnUiThread(new Runnable() {
                             public void run() {
@@ -444,9 +444,9 @@ public class SubscribeDialog {
      * own prefix. The per-month price divides by the plan length: "$23.99" over 12 gives "$2.00".
      * The discount banner is only set for the half-year and annual plans.
      */
-    private void updatePrices(List<SkuInfo> details) {
+    private void updatePrices(List<SkuDetails> details) {
         this.activity.getResources();
-        for (SkuInfo detail : details) {
+        for (SkuDetails detail : details) {
             String price = null;
             if (!TextUtils.isEmpty(detail.getPrice())) {
                 price = normalizePrice(detail.getPrice());

@@ -1,0 +1,37 @@
+package com.cam001.base;
+
+import android.app.Activity;
+
+import com.cydelor.billing.BillingHelper;
+import com.seltezo.selfie.subscribe.SubscribeManager;
+
+/**
+ * Holds the billing connection of its activity and closes it when the activity goes.
+ */
+public class InAppBillingLifeCycleFragment extends LifeCycleFragment {
+
+    private BillingHelper billingHelper;
+    private boolean billingInitialized;
+
+    public BillingHelper initBilling(Activity activity, BillingHelper.BillingListener listener) {
+        if (billingHelper != null) {
+            billingHelper.dispose();
+        }
+        billingInitialized = false;
+        billingHelper = new BillingHelper(activity, SubscribeManager.getInstance().getPublicKey(activity), listener);
+        return billingHelper;
+    }
+
+    public void setBillingInitialized(boolean initialized) {
+        billingInitialized = initialized;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (billingHelper != null) {
+            billingHelper.dispose();
+            billingHelper = null;
+        }
+        super.onDestroy();
+    }
+}
