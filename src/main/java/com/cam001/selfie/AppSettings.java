@@ -38,4 +38,11 @@ public class AppSettings {
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
+
+    /**
+     * Ads are off while the points bought ad-free time (or the server says some is left).
+     */
+    public void setRemoveAd(boolean removeAd) {
+        putBoolean("sp_key_remove_ad", removeAd);
+    }
 }

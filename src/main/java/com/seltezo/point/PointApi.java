@@ -10,7 +10,8 @@ import com.seltezo.point.response.ResponseTypes;
 import com.seltezo.point.presenter.PointResourceInfo;
 import com.seltezo.point.presenter.PointUserInfo;
 import com.cydelor.common.utils.JsonUtils;
-import com.cydelor.common.utils.LogUtils;
+import com.cydelor.common.utils.Logger;
+import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.login.UserInfo;
 
@@ -53,7 +54,8 @@ public class PointApi {
 
 
     public static void setUseTestServer(boolean useTestServer) {
-        baseUrl = useTestServer ? "http://203.0.113.10:9090/" : "http://api.point.example/";
+        baseUrl = useTestServer ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "http://api.point.example/";
+        instance = null;
     }
 
     private Retrofit retrofit = null;
@@ -61,7 +63,8 @@ public class PointApi {
     private static PointApi instance = null;
     private PointApi() {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+        // Answers reach the callbacks on the main thread, on every host (Retrofit does so by itself only on Dalvik).
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).callbackExecutor(ScreenUtils::runOnUiThread).build();
         api = retrofit.create(PointApiService.class);
     }
 
@@ -111,7 +114,7 @@ public class PointApi {
         SharedPreferences preferences = context.getSharedPreferences("sp_name_point_user", Context.MODE_PRIVATE);
         String content = preferences.getString("sp_key_point_user_" + userInfo.uid, "");
         if (StringUtils.isEmpty(content)) {
-            LogUtils.log("UfotoLogin", "user info in SharedPreferences is null");
+            Logger.log("UfotoLogin", "user info in SharedPreferences is null");
             return null;
         }
         return JsonUtils.fromJson(content, PointUserInfo.class);

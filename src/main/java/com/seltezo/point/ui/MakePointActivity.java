@@ -52,7 +52,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
 
         pointText = (AutoVerticalTextView) findViewById(R.id.title_point_show_txt);
         userInfo = LoginManager.getInstance().getUserInfo(this);
-        makeTimes = PointApi.getInstance().getMakeTimes(this, userInfo);
+        makeTimes = PointApi.getInstance().getDailyPoint(this, userInfo);
         timeText = (TextView) findViewById(R.id.time_player_txt);
         // 7 is the cap on makes; at 7, a click only shows the max-times toast.
         timeText.setText(makeTimes + "/7");
@@ -92,7 +92,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
 
         // The cached balance is re-read on every resume, so changes saved by other screens show
         // here.
-        pointInfo = PointApi.getInstance().getPointUserInfo(this, userInfo);
+        pointInfo = PointApi.getInstance().getPointUser(this, userInfo);
         loadPendingOrders();
 
         if (pointInfo != null) {
@@ -160,8 +160,8 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
         updatePoints(pointInfo.integralNum);
         // The balance and the make count are both persisted per user, so the next onResume reads
         // them back.
-        PointApi.getInstance().savePointUserInfo(this, pointInfo, userInfo);
-        PointApi.getInstance().saveMakeTimes(this, makeTimes, userInfo);
+        PointApi.getInstance().savePointUser(this, pointInfo, userInfo);
+        PointApi.getInstance().saveDailyPoint(this, makeTimes, userInfo);
     }
 
     /**
@@ -238,7 +238,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
             // 60 plus 40 added gives 100.
             basePoints = result.integralNum;
             pointInfo.integralNum = basePoints + addedPoints;
-            PointApi.getInstance().savePointUserInfo(this, pointInfo, userInfo);
+            PointApi.getInstance().savePointUser(this, pointInfo, userInfo);
             Log.e("PointManager", "integralNum:" + pointInfo.integralNum);
             Log.e("PointManager", "adRemainHour:" + result.adRemainHour);
         }

@@ -49,11 +49,11 @@ public class PointExchangeActiivty extends BaseActivity implements PointCallback
         setContentView(R.layout.point_card_item_activity);
         exchangePresenter = new PointConsumer(this);
         userInfo = LoginManager.getInstance().getUserInfo(this);
-        pointInfo = PointApi.getInstance().getPointUserInfo(this, userInfo);
+        pointInfo = PointApi.getInstance().getPointUser(this, userInfo);
         // A new empty record is saved so later reads for this user find one with zero points.
         if (pointInfo == null) {
             pointInfo = new PointUserInfo();
-            PointApi.getInstance().savePointUserInfo(this, pointInfo, userInfo);
+            PointApi.getInstance().savePointUser(this, pointInfo, userInfo);
         }
 
         findViewById(R.id.card_item_back_iv).setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class PointExchangeActiivty extends BaseActivity implements PointCallback
             ToastUtil.showShortToast(PointExchangeActiivty.this, R.string.txt_point_exchange_success);
             // The points are deducted locally and saved, with no reload from the server.
             pointInfo.integralNum -= requiredPoints;
-            PointApi.getInstance().savePointUserInfo(this, pointInfo, userInfo);
+            PointApi.getInstance().savePointUser(this, pointInfo, userInfo);
             LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
             // The action is prefixed with the package name, so receivers must register the same
             // full string.

@@ -81,7 +81,7 @@ public class PointListActivity extends BaseActivity implements PointCallbacks.Re
 
         pointRecyclerView = (RecyclerView) findViewById(R.id.point_list_rcv);
         pointItems = new ArrayList<>();
-        sourcePointItems = PointApi.getInstance().getResourceList(this);
+        sourcePointItems = PointApi.getInstance().getPointList(this);
 
         if (sourcePointItems != null && sourcePointItems.size() > 0) {
             pointItems.addAll(sourcePointItems);
@@ -105,13 +105,13 @@ public class PointListActivity extends BaseActivity implements PointCallbacks.Re
         
         pointListPresenter = new ResourceListLoader(this);
         if (AppInitUtils.isNetworkAvailable(this)) {
-            pointListPresenter.loadList();
+            pointListPresenter.loadResourceList();
         } else {
             ToastUtil.showShortToast(this, R.string.common_network_error);
         }
         
         final UserInfo userInfo = LoginManager.getInstance().getUserInfo(this);
-        userPointInfo = PointApi.getInstance().getPointUserInfo(this, userInfo);
+        userPointInfo = PointApi.getInstance().getPointUser(this, userInfo);
         if (userPointInfo != null) {
             // This is the same object as userPointInfo, so removals below change the list being
             // reported.
@@ -124,7 +124,7 @@ public class PointListActivity extends BaseActivity implements PointCallbacks.Re
                         // record.
                         if (success && pendingPointInfo != null)
                             pendingPointInfo.orderIds.remove(orderId);
-                        PointApi.getInstance().savePointUserInfo(PointListActivity.this, pendingPointInfo, userInfo);
+                        PointApi.getInstance().savePointUser(PointListActivity.this, pendingPointInfo, userInfo);
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public class PointListActivity extends BaseActivity implements PointCallbacks.Re
     public void onListLoaded(List<PointResourceInfo> result) {
         // A null or empty result keeps both the shown items and the cache.
         if (result != null && result.size() > 0) {
-            PointApi.getInstance().saveResourceList(this, result);
+            PointApi.getInstance().savePointList(this, result);
             pointItems.clear();
             pointItems.addAll(result);
             pointListAdapter.notifyDataSetChanged();

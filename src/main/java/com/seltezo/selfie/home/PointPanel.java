@@ -106,7 +106,7 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
         if (numPoints > 9999) {
             pointText.setText("9999+");
         } else if (shownPoints != numPoints) {
-            pointText.animateNext();
+            pointText.next();
             pointText.setText("" + numPoints);
         }
         shownPoints = numPoints;
@@ -170,7 +170,7 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
             // Any remaining ad hours set the flag to true, and zero sets it to false.
             boolean hasAdRemain = work.adRemainHour > 0;
 
-            appConfig.setAdRemain(hasAdRemain);
+            appConfig.setRemoveAd(hasAdRemain);
             if (hasAdRemain && listener != null) {
                 listener.onPointsChanged();
             }

@@ -1,0 +1,11 @@
+package com.cam001.util;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showShortToast(Activity activity, int resId) {
+        Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+    }
+}
