@@ -42,6 +42,7 @@ public class ReplacementServer {
         ReplacementServer server = new ReplacementServer(http);
         // Each endpoint group registers its paths here.
         ChatEndpoints.register(server);
+        PointsEndpoints.register(server);
         http.start();
         System.setProperty(PROPERTY, server.url());
         return server;

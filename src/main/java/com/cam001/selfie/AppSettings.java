@@ -63,4 +63,11 @@ public class AppSettings {
     public void setPurchase(Purchase purchase) {
         this.purchase = purchase;
     }
+
+    /**
+     * Ads are off once paid for (points exchanged for ad-free time); the exchange screen reads the same key.
+     */
+    public void setRemoveAd(boolean removeAd) {
+        putBoolean("sp_key_vip_ads", removeAd);
+    }
 }
