@@ -38,4 +38,21 @@ public class AppSettings {
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
+
+    /** Set by the camera view when it opens a camera. */
+    public boolean flashSupported;
+
+    /** Degrees added to a camera's picture rotation, for devices whose camera reports it wrong. */
+    public int getRotationOffset(int cameraId) {
+        return prefs().getInt("rotation_offset_" + cameraId, 0);
+    }
+
+    /** The window's height: the display less the navigation bar. */
+    public int getViewHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public boolean isFrontMirror() {
+        return getBoolean("front_mirror", true);
+    }
 }

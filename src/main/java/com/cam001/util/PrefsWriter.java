@@ -1,0 +1,20 @@
+package com.cam001.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** Small flags kept across launches. */
+public class PrefsWriter {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("prefs_writer", Context.MODE_PRIVATE);
+    }
+
+    public static Boolean get(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void put(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+}
