@@ -70,4 +70,21 @@ public class AppSettings {
     public void setRemoveAd(boolean removeAd) {
         putBoolean("sp_key_vip_ads", removeAd);
     }
+
+    /** Set by the camera view when it opens a camera. */
+    public boolean flashSupported;
+
+    /** Degrees added to a camera's picture rotation, for devices whose camera reports it wrong. */
+    public int getRotationOffset(int cameraId) {
+        return prefs().getInt("rotation_offset_" + cameraId, 0);
+    }
+
+    /** The window's height: the display less the navigation bar. */
+    public int getViewHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public boolean isFrontMirror() {
+        return getBoolean("front_mirror", true);
+    }
 }

@@ -2,6 +2,8 @@ package com.cam001.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
+import android.view.WindowManager;
 
 public class AppUsageUtils {
 
@@ -23,5 +25,12 @@ public class AppUsageUtils {
      */
     public static boolean isBillingAvailable(Context context) {
         return isAvailable(context);
+    }
+
+    /** The whole display, navigation bar included. */
+    public static ScreenSize getScreenSize(Context context) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        return new ScreenSize(size.x, size.y);
     }
 }
