@@ -41,6 +41,7 @@ public class ReplacementServer {
         http.setExecutor(Executors.newCachedThreadPool());
         ReplacementServer server = new ReplacementServer(http);
         // Each endpoint group registers its paths here.
+        ContestEndpoints.register(server);
         http.start();
         System.setProperty(PROPERTY, server.url());
         return server;

@@ -38,4 +38,9 @@ public class AppSettings {
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
+
+    /**
+     * Width in pixels at which the image server is asked for contest pictures.
+     */
+    public int imageSize = 720;
 }

@@ -34,7 +34,7 @@ public class RankListAdapter  extends RecyclerView.Adapter<RankListAdapter.RankV
      * Rank badges. Entries 0 to 2 belong to the top three, and the last entry serves every later
      * rank.
      */
-    private int[] rankIcons = new int[] {};
+    private int[] rankIcons = new int[] {R.drawable.bct_rank_first, R.drawable.bct_rank_second, R.drawable.bct_rank_third, R.drawable.bct_rank_other};
     private BorderTransformation borderTransform = null;
 
     public RankListAdapter(Context context,List<DetailWorkInfo>list){

@@ -66,7 +66,7 @@ public class ApiManagerV2 {
 
     // 只影响之后创建的实例
     public static void setUseTestServer(final boolean b) {
-        baseUrl = b ? "http://203.0.113.10:9090/" : "http://api.photo-service.example/";
+        baseUrl = b ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "http://api.photo-service.example/";
     }
 
     /**

@@ -3,6 +3,7 @@ package com.seltezo.beautycontest.presenter.impl;
 import android.util.Log;
 
 import com.seltezo.beautycontest.ui.mvp.view.DetailWorkView;
+import com.seltezo.beautycontest.v2model.ApiManagerV2;
 import com.seltezo.beautycontest.v2model.response.ResponseTypes;
 
 import retrofit2.Call;
@@ -29,7 +30,7 @@ public class DetailWorkPresenter extends BasePresenter  {
     @Override
     public void deleteWork(int campaignId, int photoId, String uid, String token) {
         // Only an invalid token reaches the view. Any other outcome is just logged.
-        apiManager.deletePhoto(campaignId, photoId, uid, token, new Callback<ResponseTypes.TextResponse>() {
+        apiManager.deletePhoto(photoId, campaignId, uid, token, new Callback<ResponseTypes.TextResponse>() {
             @Override
             public void onResponse(Call<ResponseTypes.TextResponse> call, Response<ResponseTypes.TextResponse> response) {
 
@@ -54,7 +55,7 @@ public class DetailWorkPresenter extends BasePresenter  {
     public void likeWork(int campaignId, int photoId, String uid) {
         // The view gets the body's success flag, or false on a network failure. A response without
         // a body reports nothing.
-        apiManager.reportPhoto(campaignId, photoId, uid, new Callback<ResponseTypes.TextResponse>() {
+        apiManager.clickLike(campaignId, photoId, ApiManagerV2.TYPE.ADDLIKE.getValue(), new Callback<ResponseTypes.TextResponse>() {
             @Override
             public void onResponse(Call<ResponseTypes.TextResponse> call, Response<ResponseTypes.TextResponse> response) {
                 if (response != null && response.body() != null) {

@@ -73,9 +73,9 @@ public class PersonalWorkPresenter extends BasePresenter {
 
         // An empty or null token selects the request that sends no token.
         if(TextUtils.isEmpty(token)){
-            apiManager.getOtherPhotos(campaignId, page, uid, callback);
+            apiManager.getOtherPhotos(page, 10, uid, callback);
         }else{
-            apiManager.getMyPhotos(campaignId, page, uid, token, callback);
+            apiManager.getMyPhotos(page, 10, uid, token, callback);
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.cydelor.common.adapter;
+
+public interface ViewTypeItem {
+
+    int getViewType();
+}

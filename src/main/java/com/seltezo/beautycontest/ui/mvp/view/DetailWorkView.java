@@ -1,0 +1,8 @@
+package com.seltezo.beautycontest.ui.mvp.view;
+
+public interface DetailWorkView {
+
+    void onTokenInvalid();
+
+    void onLikeResult(boolean success);
+}

@@ -1,0 +1,257 @@
+/*
+ * Replacement for the beauty contest's photo server: campaigns, works, likes and uploads in memory.
+ * Signed requests carry MD5 signs of a path with the account's token; the first sign a user sends
+ * for a path is taken as the account's, a different one later is an invalid token (code 301).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ContestEndpoints {
+
+    /** Works one user may submit to one campaign. */
+    static final int SUBMIT_LIMIT = 3;
+
+    /** The endpoints of the server started last. */
+    public static ContestEndpoints last;
+
+    /** The running campaign (activityInfo's data), null when none runs. */
+    public Map<String, Object> campaign;
+
+    private final String base;
+    private final List<Work> works = new ArrayList<>();
+    private final Map<Integer, byte[]> images = new HashMap<>();
+    private final Map<String, String> signs = new HashMap<>();
+    private int nextPid = 1;
+
+    static class Work {
+        int id;
+        int pid;
+        int acId;
+        int likeNum;
+        String uid;
+        String imgUrl;
+    }
+
+    private ContestEndpoints(String base) {
+        this.base = base;
+    }
+
+    public static void register(ReplacementServer server) {
+        ContestEndpoints c = last = new ContestEndpoints(server.url());
+        c.openCampaign(1, "Selfie star", "Post your best selfie; the most liked win.");
+        server.handle("/activityApi/activityInfo", ex -> c.answer(ex, 200, c.campaign));
+        server.handle("/activityApi/activityPhotos", c::activityPhotos);
+        server.handle("/photoApi/myPhotos", ex -> c.personalPhotos(ex, true));
+        server.handle("/photoApi/otherPhotos", ex -> c.personalPhotos(ex, false));
+        server.handle("/photoApi/uploadPhoto", c::uploadPhoto);
+        server.handle("/photoApi/clickLike", c::clickLike);
+        server.handle("/photoApi/delPhoto", c::delPhoto);
+        server.handle("/photoApi/userPhotoCount", c::userPhotoCount);
+        server.handle("/photoApi/image/", c::image);
+    }
+
+    public synchronized void openCampaign(int id, String title, String description) {
+        campaign = new LinkedHashMap<>();
+        campaign.put("id", id);
+        campaign.put("descriptionTitle", title);
+        campaign.put("description", description);
+        campaign.put("isEnable", 0);
+    }
+
+    private void answer(HttpExchange ex, int code, Object data) throws IOException {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", code);
+        body.put("message", code == 200 ? "ok" : "error " + code);
+        body.put("data", data);
+        ReplacementServer.json(ex, body);
+    }
+
+    private static int number(Map<String, String> params, String name) {
+        try {
+            return Integer.parseInt(params.get(name));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** False (after answering 301) when the sign is not the one this user's token gives. */
+    private boolean signed(HttpExchange ex, String uid, String sign, String path) throws IOException {
+        String known = signs.putIfAbsent(uid + " " + path, sign);
+        if (sign == null || (known != null && !known.equals(sign))) {
+            answer(ex, 301, null);
+            return false;
+        }
+        return true;
+    }
+
+    private static Map<String, Object> image(Work w) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("pid", w.pid);
+        m.put("id", w.id);
+        m.put("likeNum", w.likeNum);
+        m.put("url", w.imgUrl);
+        return m;
+    }
+
+    private synchronized void activityPhotos(HttpExchange ex) throws IOException {
+        Map<String, String> p = ReplacementServer.params(ex);
+        int acId = number(p, "acId"), page = number(p, "page"), size = number(p, "pageSize");
+        if (page < 1 || size < 1) {
+            answer(ex, 302, null);
+            return;
+        }
+        List<Work> ranked = new ArrayList<>();
+        for (Work w : works) {
+            if (w.acId == acId) {
+                ranked.add(w);
+            }
+        }
+        ranked.sort((a, b) -> a.likeNum != b.likeNum ? b.likeNum - a.likeNum : b.pid - a.pid);
+        answer(ex, 200, ranked.subList(Math.min((page - 1) * size, ranked.size()), Math.min(page * size, ranked.size())));
+    }
+
+    private synchronized void personalPhotos(HttpExchange ex, boolean mine) throws IOException {
+        Map<String, String> p = ReplacementServer.params(ex);
+        String uid = p.get("uid");
+        int page = number(p, "page"), size = number(p, "pageSize");
+        if (uid == null || page < 1 || size < 1) {
+            answer(ex, 302, null);
+            return;
+        }
+        if (mine && !signed(ex, uid, p.get("sign"), "myPhotos")) {
+            return;
+        }
+        List<Object> images = new ArrayList<>();
+        int total = 0;
+        for (int i = works.size() - 1; i >= 0; i--) {
+            Work w = works.get(i);
+            if (w.uid.equals(uid) && total++ >= (page - 1) * size && images.size() < size) {
+                images.add(image(w));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uid", uid);
+        data.put("total", total);
+        data.put("images", images);
+        answer(ex, 200, data);
+    }
+
+    private synchronized void uploadPhoto(HttpExchange ex) throws IOException {
+        Map<String, byte[]> parts = multipart(ex);
+        String uid = text(parts.get("uid"));
+        int acId = parts.containsKey("acId") ? Integer.parseInt(text(parts.get("acId"))) : -1;
+        if (uid == null || acId < 0 || parts.get("image") == null) {
+            answer(ex, 302, null);
+            return;
+        }
+        if (!signed(ex, uid, text(parts.get("sign")), "uploadPhoto")) {
+            return;
+        }
+        int count = 0;
+        for (Work w : works) {
+            count += w.uid.equals(uid) && w.acId == acId ? 1 : 0;
+        }
+        if (count >= SUBMIT_LIMIT) {
+            answer(ex, 500, null);
+            return;
+        }
+        Work w = new Work();
+        w.id = w.pid = nextPid++;
+        w.acId = acId;
+        w.uid = uid;
+        w.imgUrl = base + "photoApi/image/" + w.pid;
+        works.add(w);
+        images.put(w.pid, parts.get("image"));
+        answer(ex, 200, String.valueOf(w.pid));
+    }
+
+    private Work find(int pid, int acId) {
+        for (Work w : works) {
+            if (w.pid == pid && w.acId == acId) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private synchronized void clickLike(HttpExchange ex) throws IOException {
+        Map<String, String> p = ReplacementServer.params(ex);
+        Work w = find(number(p, "pid"), number(p, "acId"));
+        int type = number(p, "type");
+        if (w == null || type < 1 || type > 2) {
+            answer(ex, 302, null);
+            return;
+        }
+        w.likeNum = Math.max(0, w.likeNum + (type == 1 ? 1 : -1));
+        answer(ex, 200, String.valueOf(w.likeNum));
+    }
+
+    private synchronized void delPhoto(HttpExchange ex) throws IOException {
+        Map<String, String> p = ReplacementServer.params(ex);
+        String uid = p.get("uid");
+        Work w = find(number(p, "pid"), number(p, "acId"));
+        if (uid != null && !signed(ex, uid, p.get("sign"), "delPhoto")) {
+            return;
+        }
+        if (w == null || !w.uid.equals(uid)) {
+            answer(ex, 302, null);
+            return;
+        }
+        works.remove(w);
+        images.remove(w.pid);
+        answer(ex, 200, String.valueOf(w.pid));
+    }
+
+    private synchronized void userPhotoCount(HttpExchange ex) throws IOException {
+        Map<String, String> p = ReplacementServer.params(ex);
+        int acId = number(p, "acId"), count = 0;
+        for (Work w : works) {
+            count += w.uid.equals(p.get("uid")) && w.acId == acId ? 1 : 0;
+        }
+        answer(ex, 200, count);
+    }
+
+    private synchronized void image(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] bytes = images.get(Integer.valueOf(path.substring(path.lastIndexOf('/') + 1)));
+        if (bytes == null) {
+            ReplacementServer.send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            ReplacementServer.send(ex, 200, "image/jpeg", bytes);
+        }
+    }
+
+    private static String text(byte[] bytes) {
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        String body = new String(ReplacementServer.body(ex), StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + type.substring(b + 9))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String content = part.substring(head + 4, part.length() - 2);
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+}
