@@ -87,4 +87,8 @@ public class AppSettings {
     public boolean isFrontMirror() {
         return getBoolean("front_mirror", true);
     }
+    /**
+     * Width in pixels at which the image server is asked for contest pictures.
+     */
+    public int imageSize = 720;
 }

@@ -16,4 +16,14 @@ public class BitmapServerUtil {
             this.height = height;
         }
     }
+
+    /**
+     * Asks the image server for the picture at the given width.
+     */
+    public static String getResizedUrl(String url, int width) {
+        if (url == null || width <= 0) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + "w=" + width;
+    }
 }
