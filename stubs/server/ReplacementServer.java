@@ -44,6 +44,7 @@ public class ReplacementServer {
         ChatEndpoints.register(server);
         PointsEndpoints.register(server);
         ContestEndpoints.register(server);
+        ServiceEndpoints.register(server);
         http.start();
         System.setProperty(PROPERTY, server.url());
         return server;

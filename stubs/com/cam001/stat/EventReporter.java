@@ -13,4 +13,12 @@ public class EventReporter {
     public static void onEvent(Context context, String event, Map<String, String> params) {
         Log.d("EventReporter", event + " " + params);
     }
+
+    public static void onEvent(Context context, String event) {
+        Log.d("EventReporter", event);
+    }
+
+    public static void onEvent(Context context, String event, String key, Object value) {
+        Log.d("EventReporter", event + " {" + key + "=" + value + "}");
+    }
 }

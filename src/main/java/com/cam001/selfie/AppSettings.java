@@ -91,4 +91,77 @@ public class AppSettings {
      * Width in pixels at which the image server is asked for contest pictures.
      */
     public int imageSize = 720;
+
+    /** The camera was opened from the home screen. */
+    public boolean cameraFromHome;
+    /** Push registration was asked for in this process. */
+    public boolean pushRegistered;
+    /** The screen's width, and how far the home screen pulls down; the app's start sets them. */
+    public int screenWidth;
+    public int maxDragDistance;
+
+    /** A one-time flag: true until it is put false. */
+    public boolean getFlag(String key) {
+        return getBoolean(key, true);
+    }
+
+    public void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    /** Where a screen left to come back through the home screen; -1 for none. */
+    public int getFromType() {
+        return prefs().getInt("from_type", -1);
+    }
+
+    public int getLaunchCount() {
+        return prefs().getInt("launch_count", 0);
+    }
+
+    public void setLaunchCount(int count) {
+        putInt("launch_count", count);
+    }
+
+    public String getLastPhotoPath() {
+        return prefs().getString("last_photo_path", null);
+    }
+
+    public boolean isEventLogEnabled() {
+        return getBoolean("event_log", true);
+    }
+
+    /** Off: the app's start goes straight to the camera. */
+    public boolean isHomepageEnabled() {
+        return getBoolean("setting_homepage", true);
+    }
+
+    public void setWatermarkIndex(int index) {
+        putInt("watermark_index", index);
+    }
+
+    /** Ad-free time is left (setRemoveAd). */
+    public boolean hasAdRemain() {
+        return getBoolean("sp_key_vip_ads", false);
+    }
+
+    /** True once for each new version of the app, per key. */
+    public boolean isNewVersion(String key) {
+        int version;
+        try {
+            version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            version = 0;
+        }
+        boolean isNew = prefs().getInt("version_" + key, -1) != version;
+        putInt("version_" + key, version);
+        return isNew;
+    }
 }

@@ -17,4 +17,9 @@ public class PrefsWriter {
     public static void put(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
+
+    /** An int in the named preferences file. */
+    public static void put(Context context, String file, String key, Integer value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
 }

@@ -38,7 +38,7 @@ import com.cam001.selfie.ui.dialog.DialogFactory;
 import com.cam001.stat.AdTracker;
 import com.cam001.stat.EventLogger;
 import com.cam001.stat.EventReporter;
-import com.cam001.stat.ParamEventTracker;
+import com.cam001.analytics.ParamEventTracker;
 import com.cam001.util.AppInitUtils;
 import com.cam001.util.AppUsageUtils;
 import com.cam001.util.DensityUtils;
@@ -67,7 +67,7 @@ import com.task.BackgroundExecutor;
 import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.login.UserInfo;
-import com.cydelor.service.config.ServiceButtonItem;
+import com.cydelor.service.button.ServiceButtonItem;
 import com.cydelor.service.config.ServiceConfig;
 import com.cydelor.service.config.ServiceConfigManager;
 import com.cydelor.service.listener.ConfigListener;
@@ -203,19 +203,19 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         if (launchCount == 8) {
             createSettingsPopup();
         }
-        pointPanel = new PointPanel(this, new PointPanel.Callback() {
+        pointPanel = new PointPanel(this, new PointPanel.PointListener() {
             @Override
-            public void onUserClick() {
+            public void onHeadClick() {
                 MainActivity.this.onUserClick();
             }
 
             @Override
-            public void onShowBanner() {
+            public void onPointsChanged() {
                 MainActivity.this.showTopBanner();
             }
 
             @Override
-            public void onLoadAvatar(ImageView view) {
+            public void bindAvatar(ImageView view) {
                 MainActivity.this.loadAvatar(view, com.cam001.selfie.R.drawable.icon_home_page_user_nor);
             }
         });
@@ -346,7 +346,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 // is visible.
                 if (MainActivity.this.memoryTipLayout != null && MainActivity.this.memoryTipLayout.getVisibility() == 0) {
                     MainActivity.this.memoryTipLayout.setVisibility(8);
-                    MainActivity.this.appSettings.saveBoolean("sp_key_homepage_memory_tip", false);
+                    MainActivity.this.appSettings.putBoolean("sp_key_homepage_memory_tip", false);
                 }
                 MainActivity.this.showCleanDialog();
             }
@@ -613,7 +613,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         paused = false;
         updateDrag(0);
         refreshPending = false;
-        pointPanel.update();
+        pointPanel.refresh();
         MemoryMonitor.getInstance().start();
     }
 
@@ -697,7 +697,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         boolean need;
         // Both the remote config value "1" and the local flag are needed. The local flag is
         // consumed, so this returns true at most once.
-        if (ServiceConfigManager.getInstance().getString("ss_mainpage_europe_permission", "0").equalsIgnoreCase("1")
+        if (ServiceConfigManager.getInstance().getConfig("ss_mainpage_europe_permission", "0").equalsIgnoreCase("1")
                 && AppSettings.getInstance().getFlag("ss_mainpage_europe_permission")) {
             need = true;
         } else {
@@ -746,6 +746,28 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return super.onTouchEvent(event);
+    }
+
+    // Hands every touch to the pull-down gesture; released past sBaseDistance, the pull opens the camera.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            // Only a page scrolled to its top pulls down.
+            sDragLocked = scrollView.getScrollY() > 0;
+        }
+        gestureDetector.onTouchEvent(event);
+        if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            boolean open = action == MotionEvent.ACTION_UP && -scrollY >= sBaseDistance;
+            updateDrag(0);
+            event.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(event);
+            if (open) {
+                onCameraClick();
+            }
+            return true;
+        }
+        return dragging || super.dispatchTouchEvent(event);
     }
 
     // Scales the camera logo with the pull distance and scrolls the root view
@@ -992,7 +1014,11 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         }
     }
 
-    private void prepareLayout() {}
+    private void prepareLayout() {
+        // The service's buttons as last fetched; this screen hears config changes until onDestroy.
+        serviceConfig = new ServiceConfig(this);
+        serviceButtons = serviceConfig.getResourceMap();
+    }
 
     private void prepareHomeButtons() {}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cam001.selfie.R;
-import com.cydelor.common.utils.DisplayUtils;
+import com.cydelor.common.utils.DisplayUtil;
 
 /**
  * 描述：主页Viewpager约束器
@@ -69,8 +69,8 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     public void buildIndicators() {
-        int width = DisplayUtils.dpToPx(context,7);
-        int padding = DisplayUtils.dpToPx(context,3);
+        int width = DisplayUtil.dpToPx(context,7);
+        int padding = DisplayUtil.dpToPx(context,3);
         for (int i = 0; i < this.length; i++) {
             ImageView imageView = new ImageView(context);
 

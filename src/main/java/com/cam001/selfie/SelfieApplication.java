@@ -1,0 +1,22 @@
+package com.cam001.selfie;
+
+import android.app.Application;
+
+import com.cydelor.challenge.user.UserManager;
+import com.cydelor.common.utils.ScreenUtils;
+import com.cydelor.service.config.ServiceConfigManager;
+
+/** The app's start: what the screens expect before any of them opens. */
+public class SelfieApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppSettings settings = AppSettings.getInstance();
+        settings.init(this);
+        settings.screenWidth = ScreenUtils.getScreenWidth(this);
+        settings.maxDragDistance = ScreenUtils.dp2px(this, 150);
+        UserManager.getInstance().init(this);
+        ServiceConfigManager.getInstance().init(this);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Analytics stand-in: no analytics service here; events are only logged.
+ */
+package com.cam001.stat;
+
+import android.content.Context;
+import android.util.Log;
+
+public class EventLogger {
+
+    public static void logEvent(Context context, String event) {
+        Log.d("EventLogger", event);
+    }
+
+    public static void onEvent(Context context, String event) {
+        Log.d("EventLogger", event);
+    }
+}
