@@ -43,6 +43,7 @@ public class ReplacementServer {
         // Each endpoint group registers its paths here.
         ChatEndpoints.register(server);
         PointsEndpoints.register(server);
+        EventEndpoints.register(server);
         http.start();
         System.setProperty(PROPERTY, server.url());
         return server;

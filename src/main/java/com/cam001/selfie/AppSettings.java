@@ -2,6 +2,7 @@ package com.cam001.selfie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.cydelor.billing.util.Purchase;
 
@@ -86,5 +87,10 @@ public class AppSettings {
 
     public boolean isFrontMirror() {
         return getBoolean("front_mirror", true);
+    }
+
+    /** The folder the gallery shows: the device's camera photos (DCIM), where the camera saves too. */
+    public String getGalleryFolder() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
     }
 }

@@ -13,4 +13,8 @@ public class ToastUtil {
     public static void showShortToast(Activity activity, int resId) {
         Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
     }
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
 }

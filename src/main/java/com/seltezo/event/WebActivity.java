@@ -32,7 +32,7 @@ import com.cam001.util.BitmapUtil;
 import com.seltezo.gallery.GalleryLauncher;
 import com.seltezo.selfie.camera.CameraActivity;
 import com.cydelor.beautyedit.bean.FaceInfo;
-import com.cydelor.shop.util.ShopNetworkUtil;
+import com.cydelor.share.util.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,9 +50,9 @@ public class WebActivity extends BaseActivity {
     private String[] shareTargets = {ShareManager.PLATFORM_FACEBOOK, ShareManager.PLATFORM_OPTIONAL,
             ShareManager.PLATFORM_WHATSAPP, ShareManager.PLATFORM_MESSENGER, ShareManager.PLATFORM_MORE};
     private ImageView playImage;
-    WebJsInterface jsBridge = null;
+    WebJsBridge jsBridge = null;
     private GridView shareGrid;
-    private ShareItemAdapter shareAdapter;
+    private ShareGridAdapter shareAdapter;
 
     private boolean pageLoading = true;
     private boolean loadFinished = true;
@@ -107,7 +107,7 @@ public class WebActivity extends BaseActivity {
 
         pageLoading = true;
 
-        if (!ShopNetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtil.isConnected(getApplicationContext())) {
             networkErrorLayout.setVisibility(View.VISIBLE);
             loadingImage.setVisibility(View.GONE);
             pageLoading = false;
@@ -178,7 +178,7 @@ public class WebActivity extends BaseActivity {
                 Log.e("xu", "onReceivedError");
             }
         });
-        jsBridge = new WebJsInterface(this, webView, handler);
+        jsBridge = new WebJsBridge(this, handler);
         webView.addJavascriptInterface(jsBridge, "Android");
 
         String loadUri = getIntent().getStringExtra("load_uri");
@@ -344,7 +344,7 @@ public class WebActivity extends BaseActivity {
         switch (msg.what) {
             case 2:
                 WebPhotoHolder.photoPath = null;
-                GalleryLauncher.open(this, AppSettings.getInstance().getGalleryMode(), 1);
+                GalleryLauncher.open(this, AppSettings.getInstance().getGalleryFolder(), 1);
                 break;
 
             case 3:
@@ -356,7 +356,8 @@ public class WebActivity extends BaseActivity {
 
                     shareGrid.setNumColumns(sharePicAspectRatio + 4);
                     final int columns = sharePicAspectRatio;
-                    shareAdapter = new ShareItemAdapter(getApplicationContext(), sharePicAspectRatio);
+                    shareAdapter = new ShareGridAdapter(getApplicationContext(), columns == 1 ? shareTargets
+                            : new String[]{shareTargets[0], shareTargets[2], shareTargets[3], shareTargets[4]});
                     shareGrid.setAdapter(shareAdapter);
                     shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -127,7 +127,31 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(activity);
+        return NetworkUtil.isConnected(activity);
     }
 
+    /** 1 when the optional share platform's app is installed: the share grid then offers it. */
+    public int getExtraShareCount() {
+        return ShareManager.getInstance().isInstalled(activity, ShareManager.PLATFORM_OPTIONAL) ? 1 : 0;
+    }
+
+    @JavascriptInterface
+    public void pickPhoto() {
+        handler.sendEmptyMessage(2);
+    }
+
+    @JavascriptInterface
+    public void showShare(String title, String text, String url) {
+        handler.obtainMessage(3, new ShareContent(title, text, url)).sendToTarget();
+    }
+
+    @JavascriptInterface
+    public void hideShare() {
+        handler.sendEmptyMessage(4);
+    }
+
+    @JavascriptInterface
+    public void takePhoto() {
+        handler.sendEmptyMessage(5);
+    }
 }
