@@ -13,4 +13,8 @@ public class EventReporter {
     public static void onEvent(Context context, String event, Map<String, String> params) {
         Log.d("EventReporter", event + " " + params);
     }
+
+    public static void report(Context context, String event, String key, String value) {
+        Log.d("EventReporter", event + " {" + key + "=" + value + "}");
+    }
 }

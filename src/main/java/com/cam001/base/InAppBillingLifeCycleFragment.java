@@ -1,6 +1,7 @@
 package com.cam001.base;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.cydelor.billing.BillingHelper;
 import com.seltezo.selfie.subscribe.SubscribeManager;
@@ -24,6 +25,11 @@ public class InAppBillingLifeCycleFragment extends LifeCycleFragment {
 
     public void setBillingInitialized(boolean initialized) {
         billingInitialized = initialized;
+    }
+
+    /** Whether the billing took the result of its purchase flow. */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return billingHelper != null && billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

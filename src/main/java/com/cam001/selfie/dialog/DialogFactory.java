@@ -1,9 +1,13 @@
 package com.cam001.selfie.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cam001.selfie.R;
 
 public class DialogFactory {
 
@@ -16,5 +20,26 @@ public class DialogFactory {
         dialog.setContentView(new ProgressBar(context));
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Shows a message with confirm and cancel buttons (alter_dialog_*), whose clicks the caller
+     * sets. A null text keeps the layout's own.
+     */
+    public static Dialog create(Activity activity, String message, String confirmText, String cancelText) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.alter_dialog_common);
+        setText(dialog, R.id.alter_dialog_main_text, message);
+        setText(dialog, R.id.alter_dialog_confirm, confirmText);
+        setText(dialog, R.id.alter_dialog_cancel, cancelText);
+        dialog.show();
+        return dialog;
+    }
+
+    private static void setText(Dialog dialog, int id, String text) {
+        if (text != null) {
+            ((TextView) dialog.findViewById(id)).setText(text);
+        }
     }
 }

@@ -592,16 +592,16 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
             List<ResourceInfo> resList = currentView.getUsedPurchaseResourceInfoList();
             if (resList == null) {
                 final SubscribeDialog subscribeDialog = new SubscribeDialog();
-                subscribeDialog.show(EditorUtils.toShopInfoList(resList), isSubscribe, true, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
+                subscribeDialog.showWithFeature(EditorUtils.toShopInfoList(resList), isSubscribe, true, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
                 return;
             }
             if (isSubscribe) {
                 final SubscribeDialog subscribeDialog = new SubscribeDialog();
-                subscribeDialog.show(EditorUtils.toShopInfoList(resList), isSubscribe, false, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
+                subscribeDialog.showWithFeature(EditorUtils.toShopInfoList(resList), isSubscribe, false, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
             } else if (resList.size() == 1) {
                 ResourceInfo resourceInfo = resList.get(0);
                 final SubscribeDialog subscribeDialog = new SubscribeDialog();
-                subscribeDialog.show(EditorUtils.toShopInfoList(resList), isSubscribe, resourceInfo.getShoptype() != 3, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
+                subscribeDialog.showWithFeature(EditorUtils.toShopInfoList(resList), isSubscribe, resourceInfo.getShoptype() != 3, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
             } else {
                 boolean isFetril = true;
                 for (ResourceInfo res : resList) {
@@ -611,7 +611,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                     }
                 }
                 final SubscribeDialog subscribeDialog = new SubscribeDialog();
-                subscribeDialog.show(EditorUtils.toShopInfoList(resList), isSubscribe, isFetril, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
+                subscribeDialog.showWithFeature(EditorUtils.toShopInfoList(resList), isSubscribe, isFetril, EditorActivity.this, EditorUtils.toCallback(callback), purchaseCategory);
             }
 
         }

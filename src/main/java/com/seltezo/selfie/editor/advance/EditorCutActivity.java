@@ -47,9 +47,9 @@ import com.seltezo.share.ShareActivity;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.EditorController;
 import com.cydelor.advanceditor.editbase.EditorMode;
-import com.cydelor.advanceditor.editbase.base.DownloadCallback;
+import com.cydelor.advanceditor.editbase.base.PackageCallback;
 import com.cydelor.advanceditor.editbase.base.OnActionListener;
-import com.cydelor.advanceditor.editbase.base.ResourceCallback;
+import com.cydelor.advanceditor.editbase.base.UnlockCallback;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.base.ResourceListener;
 import com.cydelor.advanceditor.editbase.face.FaceManager;
@@ -619,7 +619,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
     @Override
     public void onDestroy() {
-        EditorResourceUtil.release(this);
+        EditorUtils.release(this);
         editorView.onDestroy();
         if (editBase != null) {
             editBase.release();
@@ -727,17 +727,17 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
     private ResourceListener resourceListener = new ResourceListener() {
 
         @Override
-        public void onUnlock(ResourceInfo res, ResourceCallback source) {
+        public void onUnlock(ResourceInfo res, UnlockCallback source) {
             if (res == null) {
                 return;
             }
             new ResourceUnlockUtil().unlock(EditorCutActivity.this,
-                    EditorResourceUtil.toShopResource(res),
-                    EditorResourceUtil.toUnlockCallback(source));
+                    EditorUtils.toShopInfo(res),
+                    EditorUtils.toCallback(source));
         }
 
         @Override
-        public void onPurchase(boolean subscribe, ResourceCallback source) {
+        public void onPurchase(boolean subscribe, UnlockCallback source) {
             List<ResourceInfo> purchaseInfos = editorView.getUsedPurchaseResourceInfoList();
             // 所用资源中没有类型为3的资源
             boolean withoutShopType3 = true;
@@ -753,15 +753,15 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                 }
             }
             new SubscribeDialog().showPurchaseDialog(
-                    EditorResourceUtil.toShopResourceList(purchaseInfos), subscribe, withoutShopType3,
-                    EditorCutActivity.this, EditorResourceUtil.toUnlockCallback(source), purchaseSource);
+                    EditorUtils.toShopInfoList(purchaseInfos), subscribe, withoutShopType3,
+                    EditorCutActivity.this, EditorUtils.toCallback(source), purchaseSource);
         }
 
         @Override
-        public void onDownload(ResourceInfo res, DownloadCallback callback) {
+        public void onPackageClick(ResourceInfo res, PackageCallback callback) {
             ShopResourcePackageV2 shopInfo = ShopResourceConverter.toPackage(
-                    EditorResourceUtil.toShopResource(res));
-            ShopCallback resourceListener = EditorResourceUtil.createShopCallback(
+                    EditorUtils.toShopInfo(res));
+            ShopCallback resourceListener = EditorUtils.toPackageCallback(
                     EditorCutActivity.this, shopInfo, callback);
             new ShopDownloader(EditorCutActivity.this).download(shopInfo, false, resourceListener);
         }
@@ -785,7 +785,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         // and true when no paid resources are used; otherwise it returns true if any used resource
         // is not yet purchased. All other types return false.
         @Override
-        public boolean onItemClick(int position, int itemType) {
+        public boolean canUse(int position, int itemType) {
             if (itemType == 1) {
                 return true;
             } else if (itemType == 2) {

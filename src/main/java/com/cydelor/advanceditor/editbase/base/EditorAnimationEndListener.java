@@ -1,0 +1,7 @@
+package com.cydelor.advanceditor.editbase.base;
+
+import android.view.animation.Animation;
+
+public interface EditorAnimationEndListener {
+    void onAnimationEnd(Animation animation);
+}

@@ -1,0 +1,16 @@
+/*
+ * Analytics stand-in: no analytics service here; events are only logged.
+ */
+package com.cam001.stat;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class StickerLogger {
+
+    public static void log(Context context, String event, Map<String, ?> params) {
+        Log.d("StickerLogger", event + " " + params);
+    }
+}
