@@ -1,6 +1,10 @@
 package com.cam001.util;
 
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -15,9 +19,30 @@ public class PathUtils {
         return new File(getGalleryDir(), "IMG_" + time + ".jpg").getPath();
     }
 
-    private static File getGalleryDir() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Selfie");
+    /** The app's gallery folder (made when missing). */
+    static File getGalleryDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Selfie");
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * The file path of a file or media store uri; null when the provider gives none.
+     */
+    @SuppressWarnings("deprecation")
+    public static String getPath(Activity activity, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = activity.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }
