@@ -44,6 +44,7 @@ public class ReplacementServer {
         ChatEndpoints.register(server);
         PointsEndpoints.register(server);
         EventEndpoints.register(server);
+        ContestEndpoints.register(server);
         http.start();
         System.setProperty(PROPERTY, server.url());
         return server;

@@ -93,4 +93,9 @@ public class AppSettings {
     public String getGalleryFolder() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
     }
+
+    /**
+     * Width in pixels at which the image server is asked for contest pictures.
+     */
+    public int imageSize = 720;
 }

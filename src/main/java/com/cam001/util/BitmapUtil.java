@@ -5,13 +5,30 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Decoding photos at about a wanted size (sampled down by powers of two, never below it). */
 public class BitmapUtil {
 
-    public static Bitmap decodeUri(Uri uri, Activity activity, int width, int height) {
+    /**
+     * Decodes the file at a power-of-two scale that fits within maxWidth x maxHeight; null when it
+     * is not an image.
+     */
+    public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize(options, maxWidth, maxHeight);
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The image at the uri (file or content), decoded like decodeFile; null when it can't be read. */
+    public static Bitmap decodeUri(Uri uri, Activity activity, int maxWidth, int maxHeight) {
         if (uri == null) {
             return null;
         }
@@ -21,8 +38,11 @@ public class BitmapUtil {
             try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
-            options.inSampleSize = sampleSize(options, width, height);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
             options.inJustDecodeBounds = false;
+            options.inSampleSize = sampleSize(options, maxWidth, maxHeight);
             try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
@@ -31,23 +51,23 @@ public class BitmapUtil {
         }
     }
 
-    public static Bitmap decodeFile(String path, int width, int height) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options, width, height);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
-    private static int sampleSize(BitmapFactory.Options options, int width, int height) {
+    private static int sampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+        while (options.outWidth / sample > maxWidth || options.outHeight / sample > maxHeight) {
             sample *= 2;
         }
         return sample;
+    }
+
+    public static byte[] toByteArray(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, quality, out);
+        return out.toByteArray();
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 }

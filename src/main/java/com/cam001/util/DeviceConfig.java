@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-/** Facts about the device. */
 public class DeviceConfig {
+
     private static DeviceConfig instance;
     private final Context context;
 
@@ -20,6 +20,13 @@ public class DeviceConfig {
             instance = new DeviceConfig(context);
         }
         return instance;
+    }
+
+    /** The store the app was installed from; empty when unknown. */
+    @SuppressWarnings("deprecation")
+    public String getChannel() {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer != null ? installer : "";
     }
 
     /** The country of the SIM's network, else of the locale (upper-case ISO code). */

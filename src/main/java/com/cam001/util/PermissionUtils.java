@@ -1,5 +1,6 @@
 package com.cam001.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
@@ -13,5 +14,15 @@ public class PermissionUtils {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+
+    /**
+     * Asks for storage (request code 10) unless it is granted.
+     */
+    public static void requestStoragePermission(Activity activity) {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (!hasPermission(activity, permission)) {
+            requestPermissions(activity, new String[]{permission}, 10);
+        }
     }
 }

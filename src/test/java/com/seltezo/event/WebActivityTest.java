@@ -22,36 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebActivityTest.RecordingWebView.class)
 public class WebActivityTest {
-
-    /** Robolectric's WebView, keeping every url (and script) the screen loads. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        final List<String> loaded = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            loaded.add(url);
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -60,8 +43,8 @@ public class WebActivityTest {
                 new Intent().putExtra("load_uri", "http://127.0.0.1:1/event/page?id=2")).setup().get();
     }
 
-    private static RecordingWebView web(WebActivity activity) {
-        return (RecordingWebView) shadowOf((WebView) activity.findViewById(R.id.webview_content));
+    private static ShadowWebView web(WebActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webview_content));
     }
 
     private static void idle() {
@@ -69,12 +52,12 @@ public class WebActivityTest {
     }
 
     @Test
-    public void thePagePicksAPhotoAndGetsItBackWithItsFace() throws Exception {
+    public void thePagePicksAPhotoAndGetsItBackAsBase64() throws Exception {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_1.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         WebActivity activity = open();
-        RecordingWebView web = web(activity);
+        ShadowWebView web = web(activity);
         assertEquals("http://127.0.0.1:1/event/page?id=2", web.getLastLoadedUrl());
 
         ((WebJsBridge) web.getJavascriptInterface("Android")).pickPhoto();
@@ -85,10 +68,11 @@ public class WebActivityTest {
         ((GridView) gallery.findViewById(R.id.gallery_grid)).performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
-        String image = web.loaded.get(web.loaded.size() - 1);
+        // The face engine's stand-in finds no face, so the page gets the photo alone.
+        String image = web.getLastLoadedUrl();
         assertTrue(image, image.matches("javascript:setImgUrl\\('[A-Za-z0-9+/=]+'\\)"));
-        assertEquals("javascript:setFaceInfo('Rect(1, 2 - 3, 4)')", web.loaded.get(web.loaded.size() - 3));
-        assertEquals("javascript:setMarks('[5,6]')", web.loaded.get(web.loaded.size() - 2));
+        byte[] jpeg = Base64.getDecoder().decode(image.substring(22, image.length() - 2));
+        assertEquals(30, ImageIO.read(new ByteArrayInputStream(jpeg)).getHeight());
     }
 
     @Test

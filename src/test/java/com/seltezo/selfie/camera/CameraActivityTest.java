@@ -72,7 +72,7 @@ public class CameraActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-    private final File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Selfie");
+    private final File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Selfie");
 
     @Before
     public void setUp() {
