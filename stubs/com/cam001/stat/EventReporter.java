@@ -21,4 +21,8 @@ public class EventReporter {
     public static void onEvent(Context context, String event, String key, Object value) {
         Log.d("EventReporter", event + " {" + key + "=" + value + "}");
     }
+
+    public static void report(Context context, String event, String key, String value) {
+        Log.d("EventReporter", event + " {" + key + "=" + value + "}");
+    }
 }

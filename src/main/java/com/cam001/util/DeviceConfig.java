@@ -2,8 +2,11 @@ package com.cam001.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.HashSet;
+import java.util.Locale;
 
 /** What is known about this device: its screen, its country and the countries the service lists. */
 public class DeviceConfig {
@@ -56,5 +59,19 @@ public class DeviceConfig {
 
     public void setDeveloperHintEnabled(boolean enabled) {
         prefs().edit().putBoolean("developer_hint", enabled).apply();
+    }
+
+    /** The store the app was installed from; empty when unknown. */
+    @SuppressWarnings("deprecation")
+    public String getChannel() {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer != null ? installer : "";
+    }
+
+    /** The country of the SIM's network, else of the locale (upper-case ISO code). */
+    public String getCountry() {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = telephony == null ? null : telephony.getNetworkCountryIso();
+        return (TextUtils.isEmpty(country) ? Locale.getDefault().getCountry() : country).toUpperCase(Locale.US);
     }
 }

@@ -42,4 +42,14 @@ public class PermissionUtils {
             requestPermissions(activity, missing, 100);
         }
     }
+
+    /**
+     * Asks for storage (request code 10) unless it is granted.
+     */
+    public static void requestStoragePermission(Activity activity) {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (!hasPermission(activity, permission)) {
+            requestPermissions(activity, new String[]{permission}, 10);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 public class TraceUtils {
 
-    public static void trace(String tag, String message) {
+    public static void log(String tag, String message) {
         Log.d(tag, message);
     }
 

@@ -16,9 +16,8 @@ public class BaseLoginActivity extends BaseActivity {
 
     /** Where this screen's photo pickers look. */
     public class PhotoSource {
-        /** The folder to pick from; null is the gallery's own. */
         public String getSource() {
-            return null;
+            return appSettings.getGalleryFolder();
         }
     }
 

@@ -441,7 +441,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                 if (cameraController != null && cameraController instanceof Camera1Imp) {
                     ((Camera1Imp) cameraController).setSurfaceHolder(surfaceHolder);
                 }
-                TraceUtils.trace("CameraControlView", "surfaceChanged");
+                TraceUtils.log("CameraControlView", "surfaceChanged");
             }
 
         });
