@@ -10,6 +10,10 @@ import java.util.Map;
 
 public class EventReporter {
 
+    public static void onEvent(Context context, String event) {
+        Log.d("EventReporter", event);
+    }
+
     public static void onEvent(Context context, String event, Map<String, String> params) {
         Log.d("EventReporter", event + " " + params);
     }

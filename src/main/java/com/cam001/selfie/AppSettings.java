@@ -2,6 +2,7 @@ package com.cam001.selfie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import com.cydelor.billing.util.Purchase;
 
@@ -91,4 +92,6 @@ public class AppSettings {
      * Width in pixels at which the image server is asked for contest pictures.
      */
     public int imageSize = 720;
+
+    public int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 }

@@ -2,6 +2,8 @@ package com.cam001.util;
 
 import android.content.Context;
 
+import com.cydelor.advanceditor.editbase.util.DeviceUtils;
+
 public class DeviceConfig {
 
     private static DeviceConfig instance;
@@ -23,5 +25,10 @@ public class DeviceConfig {
     public String getChannel() {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer != null ? installer : "";
+    }
+
+    /** 2 for a high-end device, 1 for a medium one, else 0. */
+    public int getDeviceLevel() {
+        return DeviceUtils.isHighDevice() ? 2 : DeviceUtils.isMediumDevice() ? 1 : 0;
     }
 }

@@ -1,7 +1,8 @@
 package com.cydelor.advanceditor.editbase;
 
 /**
- * The editor's settings for this run: the install channel and the last edit mode opened.
+ * The editor's settings for this run: the install channel, the last edit mode opened, the mode the
+ * editor was opened in and the device's level.
  */
 public class EditorConfig {
 
@@ -9,6 +10,8 @@ public class EditorConfig {
 
     private String channel;
     private int lastMode;
+    private int switchMode;
+    private int deviceLevel;
 
     public static EditorConfig getInstance() {
         return instance;
@@ -20,5 +23,13 @@ public class EditorConfig {
 
     public void setLastMode(int lastMode) {
         this.lastMode = lastMode;
+    }
+
+    public void setSwitchMode(int switchMode) {
+        this.switchMode = switchMode;
+    }
+
+    public void setDeviceLevel(int deviceLevel) {
+        this.deviceLevel = deviceLevel;
     }
 }

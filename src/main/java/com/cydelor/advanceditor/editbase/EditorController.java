@@ -3,6 +3,9 @@ package com.cydelor.advanceditor.editbase;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
@@ -10,6 +13,7 @@ import com.cydelor.advanceditor.editbase.engine.EditEngine;
 import com.cydelor.advanceditor.editbase.face.FaceEditor;
 import com.cydelor.advanceditor.editbase.util.BitmapUtils;
 import com.cydelor.beautyedit.bean.FaceInfo;
+import com.seltezo.selfie.editor.advance.EditorCache;
 
 /**
  * The photo being edited: the source as loaded (at most the screen's size), the result of the
@@ -36,6 +40,8 @@ public class EditorController {
     private volatile Bitmap result;
     private volatile boolean modified;
     private int editMode;
+    private final ImageData displayData = new ImageData();
+    private volatile Bitmap background;
 
     public EditorController(Context context) {
         this.context = context;
@@ -130,7 +136,43 @@ public class EditorController {
         return engine.process(result);
     }
 
+    /** The cut-out as the cut-out editor shows it over the background. */
+    public ImageData getDisplayImage() {
+        return displayData;
+    }
+
+    /**
+     * Sets the background of the cut-out editor. The first time, the cut-out that CutActivity left
+     * in EditorCache becomes the source. Whether there is a cut-out and a background now.
+     */
+    public boolean setBackground(Bitmap background) {
+        if (!isReady() && setSource(EditorCache.cachedBitmap)) {
+            displayData.setBitmap(EditorCache.cachedBitmap);
+        }
+        this.background = background;
+        return background != null && isReady();
+    }
+
+    /** The cut-out over the background, scaled to cover it, at the cut-out's size, as the engine renders it. */
+    public Bitmap getResultBitmap(EditEngine engine) {
+        Bitmap cutOut = displayData.getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(cutOut.getWidth(), cutOut.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Bitmap bg = background;
+        if (bg != null) {
+            float scale = Math.max((float) cutOut.getWidth() / bg.getWidth(), (float) cutOut.getHeight() / bg.getHeight());
+            Matrix matrix = new Matrix();
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((cutOut.getWidth() - bg.getWidth() * scale) / 2, (cutOut.getHeight() - bg.getHeight() * scale) / 2);
+            canvas.drawBitmap(bg, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        }
+        canvas.drawBitmap(cutOut, 0, 0, null);
+        return engine.process(bitmap);
+    }
+
     public void release() {
+        displayData.setBitmap(null);
+        background = null;
         sourceData.setBitmap(null);
         faceData.setBitmap(null);
         result = null;

@@ -25,6 +25,13 @@ public class EditorViewMain extends EditorViewBase {
         boolean isThirdPartyLaunch();
     }
 
+    /** The cut-out editor's screen. */
+    public interface EditorHost {
+        boolean isThirdPartyEdit();
+
+        void onEditorAction();
+    }
+
     private Handler handler;
     private String eventArgs;
     private View saveButton;

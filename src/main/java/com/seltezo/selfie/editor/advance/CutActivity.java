@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cam001.util.TraceUtils;
-import com.cam001.util.UriUtils;
+import com.cam001.util.PathUtils;
 import com.cam001.selfie.BaseActivity;
 import com.cam001.selfie.R;
 import com.cam001.selfie.AppSettings;
@@ -289,7 +289,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
             return resolveInside(base, path);
         }
 
-        String path = UriUtils.getPath(this, uri);
+        String path = PathUtils.getPath(this, uri);
         return path;
     }
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import com.cam001.ads.AdManager;
+import com.cam001.ads.AdsManager;
 import com.cam001.base.ShopCallback;
 import com.cam001.gles.ShaderUtil;
 import com.cam001.selfie.AppSettings;
@@ -28,14 +28,12 @@ import com.cam001.selfie.R;
 import com.cam001.selfie.dialog.DialogFactory;
 import com.cam001.selfie.route.Activity;
 import com.cam001.selfie.route.Router;
-import com.cam001.stat.EventMapUtil;
-import com.cam001.stat.EventUtil;
-import com.cam001.stat.StatUtil;
+import com.cam001.stat.EventReporter;
 import com.cam001.util.DeviceConfig;
 import com.cam001.util.MediaStoreUtil;
-import com.cam001.util.PathUtil;
+import com.cam001.util.PathUtils;
 import com.cam001.util.PermissionUtils;
-import com.cam001.util.PurchaseUtil;
+import com.cam001.util.ResourceChecker;
 import com.cam001.util.ToastUtil;
 import com.cam001.util.TraceUtils;
 import com.seltezo.advanceeditor.adapter.background.OnBackgroundSelectListener;
@@ -46,7 +44,7 @@ import com.seltezo.selfie.widget.SubscribeDialog;
 import com.seltezo.share.ShareActivity;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.EditorController;
-import com.cydelor.advanceditor.editbase.EditorMode;
+import com.cydelor.advanceditor.editbase.EditModeUtil;
 import com.cydelor.advanceditor.editbase.base.PackageCallback;
 import com.cydelor.advanceditor.editbase.base.OnActionListener;
 import com.cydelor.advanceditor.editbase.base.UnlockCallback;
@@ -57,9 +55,9 @@ import com.cydelor.advanceditor.editbase.util.LoadUtil;
 import com.cydelor.advanceditor.editbase.util.ThreadUtil;
 import com.cydelor.beautyedit.BeautyEditor;
 import com.cydelor.beautyedit.bean.FaceInfo;
-import com.cydelor.common.utils.ToastCompat;
-import com.cydelor.shop.extension.model.ShopDownloader;
-import com.cydelor.shop.extension.model.ShopResourceConverter;
+import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.shop.extension.model.ShopDetailOpener;
+import com.cydelor.shop.extension.model.ShopPackageUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.io.File;
@@ -100,11 +98,11 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         // listener.
         parseIntentAction();
         editBase = new EditorController(getApplicationContext());
-        editBase.setHost(this);
+        editBase.attach(this);
 
         // 应用人脸信息管理器
         faceManager = BeautyEditor.getFaceManager();
-        editBase.setFaceManager(faceManager);
+        editBase.setFaceEditor(faceManager);
 
         editorView = new EditorViewCut(this, editBase);
         editorView.setOnActionListener(mOnActionListener);
@@ -143,10 +141,10 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         // The config receives the raw extra. The controller receives it only after validation,
         // with invalid values replaced by 0.
         EditorConfig.getInstance().setSwitchMode(switchMode);
-        if (!EditorMode.isValid(switchMode)) {
+        if (!EditModeUtil.isValidMode(switchMode)) {
             switchMode = 0;
         }
-        editBase.setMode(switchMode);
+        editBase.setEditMode(switchMode);
 
         // 根据初始图片等参数初始化编辑器
         setContentView(editorView);
@@ -189,11 +187,11 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
     private Uri saveImage() {
         Uri uri;
         long current = System.currentTimeMillis();
-        savedImagePath = PathUtil.getSavePath(current);
-        MediaStoreUtil.prepareSaveDir();
+        savedImagePath = PathUtils.getPhotoSavePath(current);
+        MediaStoreUtil.init();
         Bitmap cutOutBmp = editBase.getResultBitmap(editorView.getEngine());
         ShaderUtil.compressBitmapToJpeg(cutOutBmp, savedImagePath);
-        savedImageUri = MediaStoreUtil.insertImage(savedImagePath, current, 0, 0L, null, getContentResolver());
+        savedImageUri = MediaStoreUtil.insert(savedImagePath, current, 0, 0L, null, getContentResolver());
         Intent media_scanner_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         uri = Uri.fromFile(new File(savedImagePath));
         media_scanner_intent.setData(uri);
@@ -243,14 +241,14 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                         // A failed background set still counts as loaded if the controller already
                         // holds an image outside third-party mode. The screen closes only when
                         // both checks fail.
-                        loadFinished = loadFinished || (editBase != null && editBase.isLoaded()
+                        loadFinished = loadFinished || (editBase != null && editBase.isReady()
                                 && !thirdPartyMode);
                         if (!status && !loadFinished) {
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    ToastCompat.show(EditorCutActivity.this,
+                                    ToastUtils.show(EditorCutActivity.this,
                                             R.string.edt_tst_load_failed);
                                     finish();
                                 }
@@ -261,7 +259,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                         // Resets the display image to the source before face data is applied, so
                         // edits start from the original.
                         editBase.getDisplayImage()
-                                .setBitmap(editBase.getSourceImage().getBitmap());
+                                .setBitmap(editBase.getSourceData().getBitmap());
                         applyFaceInfo(null);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -282,7 +280,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
     private boolean applyFaceInfo(FaceInfo info) {
         // check人脸数据是否加载成功
         if (!faceManager.isInitialized()) {
-            faceManager.init(editBase.getSourceImage().getBitmap());
+            faceManager.init(editBase.getSourceData().getBitmap());
         }
 
         // 应用数据
@@ -334,7 +332,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
     @Override
     protected void onResume() {
-        AdManager.loadAd(getApplicationContext(), "16015_26540");
+        AdsManager.start(getApplicationContext(), "16015_26540");
 
         EditorConfig.getInstance().setDeviceLevel(DeviceConfig.getInstance(getApplicationContext()).getDeviceLevel());
 
@@ -342,7 +340,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         // Permissions are requested once per resume cycle. showPermissionDialog sets firstResume
         // back to true after sending the user to settings, so they are requested again on return.
         if (firstResume) {
-            PermissionUtils.requestPermissions(this);
+            PermissionUtils.requestStoragePermission(this);
             firstResume = false;
         }
 
@@ -350,7 +348,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
         super.onResume();
 
-        StatUtil.onEvent(getApplicationContext(), "edit_onresume");
+        EventReporter.onEvent(getApplicationContext(), "edit_onresume");
     }
 
     @Override
@@ -365,7 +363,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         // work just like an edit, so the user is asked to confirm.
         if (editorView.isEdited() || editorView.getBgCloseButton().getVisibility() == View.VISIBLE
                 ) {
-            Dialog dialog = DialogFactory.createDialog(
+            Dialog dialog = DialogFactory.create(
                     this,
                     getResources().getString(R.string.edt_lnl_quitmsg),
                     null, null);
@@ -402,7 +400,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     FaceInfo info = data.getParcelableExtra("face_info");
                     // If loading has not finished, the image is reloaded instead of applying the
                     // returned face data.
-                    if (editBase != null && editBase.isLoaded()) {
+                    if (editBase != null && editBase.isReady()) {
                         applyFaceInfo(info);
                     } else {
                         loadEditorImage();
@@ -497,13 +495,13 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         }
 
         long current = System.currentTimeMillis();
-        savedImagePath = PathUtil.getSavePath(current);
-        MediaStoreUtil.prepareSaveDir();
+        savedImagePath = PathUtils.getPhotoSavePath(current);
+        MediaStoreUtil.init();
 
         Bitmap cutOutBmp = editBase.getResultBitmap(editorView.getEngine());
         ShaderUtil.compressBitmapToJpeg(cutOutBmp, savedImagePath);
 
-        savedImageUri = MediaStoreUtil.insertImage(savedImagePath, current, 0, 0L, null, getContentResolver());
+        savedImageUri = MediaStoreUtil.insert(savedImagePath, current, 0, 0L, null, getContentResolver());
         editorView.onImageSaved();
         Intent media_scanner_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri photo_file_uri = Uri.fromFile(new File(savedImagePath));
@@ -553,7 +551,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                                     @Override
                                     public void run() {
                                         ToastUtil.show(
-                                                appConfig.appContext,
+                                                appInfo.context,
                                                 R.string.file_save_failed);
                                     }
                                 });
@@ -605,7 +603,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
             }, 1500L);
             Map<String, String> map = new HashMap<String, String>();
             map.put("_ice_", "activity");
-            EventMapUtil.onEvent(getApplicationContext(), "edit_sticker_button_click", map);
+            EventReporter.onEvent(getApplicationContext(), "edit_sticker_button_click", map);
             Log.d("tp_onevent", "onBtnStamp activity");
         } else {
             if (shareFromGalleryMode == 2) {
@@ -652,7 +650,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
      * re-requests the permission. Type 2 confirm opens app settings; its cancel closes the editor.
      */
     private void showPermissionDialog(final int type) {
-        final Dialog dialog = DialogFactory.createDialog(EditorCutActivity.this,
+        final Dialog dialog = DialogFactory.create(EditorCutActivity.this,
                 null, null, null);
         dialog.setCancelable(false);
         TextView title = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
@@ -672,7 +670,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
             @Override
             public void onClick(View v) {
                 if (type == 1) {
-                    PermissionUtils.requestPermissions(EditorCutActivity.this);
+                    PermissionUtils.requestStoragePermission(EditorCutActivity.this);
                 } else if (type == 2) {
                     openAppSettings(EditorCutActivity.this);
                     firstResume = true;
@@ -752,18 +750,18 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     }
                 }
             }
-            new SubscribeDialog().showPurchaseDialog(
+            new SubscribeDialog().showWithFeature(
                     EditorUtils.toShopInfoList(purchaseInfos), subscribe, withoutShopType3,
                     EditorCutActivity.this, EditorUtils.toCallback(source), purchaseSource);
         }
 
         @Override
         public void onPackageClick(ResourceInfo res, PackageCallback callback) {
-            ShopResourcePackageV2 shopInfo = ShopResourceConverter.toPackage(
+            ShopResourcePackageV2 shopInfo = ShopPackageUtil.findPackage(
                     EditorUtils.toShopInfo(res));
             ShopCallback resourceListener = EditorUtils.toPackageCallback(
                     EditorCutActivity.this, shopInfo, callback);
-            new ShopDownloader(EditorCutActivity.this).download(shopInfo, false, resourceListener);
+            new ShopDetailOpener(EditorCutActivity.this).open(shopInfo, false, resourceListener);
         }
 
         @Override
@@ -799,7 +797,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
                 // Recorded before any early return, so a later onPurchase passes the matching
                 // source to the purchase dialog.
-                purchaseSource = PurchaseSource.fromPosition(position);
+                purchaseSource = PurchaseCategories.getCategory(position);
                 List<ResourceInfo> purchaseInfos = editorView.getUsedPurchaseResourceInfoList();
                 if (purchaseInfos == null || purchaseInfos.isEmpty()) {
                     return true;
@@ -807,7 +805,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
                 boolean needPurchase = false;
                 for (ResourceInfo purchaseInfo : purchaseInfos) {
-                    if (!PurchaseUtil.isPurchased(EditorCutActivity.this, purchaseInfo.getResourceName())) {
+                    if (!ResourceChecker.isUnlocked(EditorCutActivity.this, purchaseInfo.getResourceName())) {
                         needPurchase = true;
                     }
                 }
@@ -841,12 +839,12 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
         boolean share = action.equals(Intent.ACTION_SEND);
         if (share) {
-            EventUtil.onEvent(getApplicationContext(), "third_party_share");
+            EventReporter.onEvent(getApplicationContext(), "third_party_share");
         }
 
         boolean edit = action.equals(Intent.ACTION_EDIT);
         if (edit) {
-            EventUtil.onEvent(getApplicationContext(), "third_party_edit");
+            EventReporter.onEvent(getApplicationContext(), "third_party_edit");
         }
 
         if (share || edit) {
