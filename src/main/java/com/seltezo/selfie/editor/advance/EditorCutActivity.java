@@ -171,7 +171,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     Uri uri = saveImage();
                     // 跳转到分享页面
                     Intent intent = new Intent(EditorCutActivity.this, ShareActivity.class);
-                    intent.setData(uri);
+                    intent.setData(savedImageUri);
                     intent.putExtra("shareImagePath", savedImagePath);
                     startActivityForResult(intent, 2);
                 } catch (Exception e) {
