@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import com.cydelor.advanceditor.editbase.util.DeviceUtils;
+
 public class DeviceConfig {
 
     private static DeviceConfig instance;
@@ -34,5 +36,10 @@ public class DeviceConfig {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = telephony == null ? null : telephony.getNetworkCountryIso();
         return (TextUtils.isEmpty(country) ? Locale.getDefault().getCountry() : country).toUpperCase(Locale.US);
+    }
+
+    /** 2 for a high-end device, 1 for a medium one, else 0. */
+    public int getDeviceLevel() {
+        return DeviceUtils.isHighDevice() ? 2 : DeviceUtils.isMediumDevice() ? 1 : 0;
     }
 }
