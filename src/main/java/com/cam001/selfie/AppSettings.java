@@ -3,6 +3,7 @@ package com.cam001.selfie;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.content.res.Resources;
 
 import com.cydelor.billing.util.Purchase;
 
@@ -99,13 +100,15 @@ public class AppSettings {
      */
     public int imageSize = 720;
 
+    public int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+
     /** The camera was opened from the home screen. */
     public boolean cameraFromHome;
     /** Push registration was asked for in this process. */
     public boolean pushRegistered;
-    /** The screen's width, and how far the home screen pulls down; the app's start sets them. */
-    public int screenWidth;
-    public int maxDragDistance;
+    public int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    /** How far the home screen pulls down: 150 dp. */
+    public int maxDragDistance = (int) (150 * Resources.getSystem().getDisplayMetrics().density);
 
     /** A one-time flag: true until it is put false. */
     public boolean getFlag(String key) {

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import java.util.HashSet;
 import java.util.Locale;
 
+import com.cydelor.advanceditor.editbase.util.DeviceUtils;
+
 /** What is known about this device: its screen, its country and the countries the service lists. */
 public class DeviceConfig {
 
@@ -73,5 +75,10 @@ public class DeviceConfig {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = telephony == null ? null : telephony.getNetworkCountryIso();
         return (TextUtils.isEmpty(country) ? Locale.getDefault().getCountry() : country).toUpperCase(Locale.US);
+    }
+
+    /** 2 for a high-end device, 1 for a medium one, else 0. */
+    public int getDeviceLevel() {
+        return DeviceUtils.isHighDevice() ? 2 : DeviceUtils.isMediumDevice() ? 1 : 0;
     }
 }

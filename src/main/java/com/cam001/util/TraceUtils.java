@@ -17,4 +17,8 @@ public class TraceUtils {
     public static void end(String section) {
         Trace.endSection();
     }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
 }

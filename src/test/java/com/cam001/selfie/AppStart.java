@@ -3,6 +3,7 @@ package com.cam001.selfie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cam001.selfie.route.Router;
+import com.cydelor.service.config.ServiceConfigManager;
+import com.seltezo.beautycontest.v2model.ApiManagerV2;
 import com.seltezo.point.PointApi;
 
 import org.junit.Test;
@@ -26,8 +29,9 @@ import server.ReplacementServer;
 
 /**
  * The app's start (README), not a test: runs the replacement server, points the app's clients at
- * it, opens the screen of the route -Droute (default makePoint) and writes its window to
- * target/ROUTE.png. Run with: mvn -B test -Dtest=AppStart -Droute=makePoint
+ * it, starts the manifest's launcher activity (the home screen), or the screen of the route
+ * -Droute, and writes its window to target/main.png (target/ROUTE.png). Run with:
+ * mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +41,15 @@ public class AppStart {
     public void start() throws Exception {
         ReplacementServer server = ReplacementServer.start();
         PointApi.setUseTestServer(true);
-        String route = System.getProperty("route", "makePoint");
-        Intent intent = Router.getInstance().build(route).getIntent(RuntimeEnvironment.getApplication());
+        ApiManagerV2.setUseTestServer(true);
+        ServiceConfigManager.setUseTestServer(true);
+        Application app = RuntimeEnvironment.getApplication();
+        String route = System.getProperty("route");
+        // Without a route the app starts as a launcher starts it: the manifest's launcher activity.
+        Intent intent = route == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : Router.getInstance().build(route).getIntent(app);
         if (intent == null) {
-            throw new IllegalArgumentException("no screen has the route " + route);
+            throw new IllegalArgumentException("no screen to start for " + route);
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -52,11 +61,11 @@ public class AppStart {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        File png = new File("target", route.replace('/', '_') + ".png");
+        File png = new File("target", route == null ? "main.png" : route.replace('/', '_') + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("The screen of route " + route + " is in " + png.getAbsolutePath());
+        System.out.println("The screen " + intent.getComponent().getShortClassName() + " is in " + png.getAbsolutePath());
         server.stop();
     }
 }

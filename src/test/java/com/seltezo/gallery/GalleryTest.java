@@ -16,6 +16,7 @@ import com.cam001.gallery.GalleryActivity;
 import com.cam001.gallery.OnResultListener;
 import com.cam001.gallery.data.PhotoInfo;
 import com.cam001.selfie.R;
+import com.seltezo.selfie.collage.CollageEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void collagePhotosWithoutAListenerReturnAsTheResult() {
+    public void collagePhotosGoToTheCollageScreen() {
         GalleryLauncher.pickCollagePhotos(caller, 61);
         GalleryMultiActivityExtend gallery = screen(GalleryMultiActivityExtend.class, 61);
         tap(gallery, 1);
@@ -113,8 +114,9 @@ public class GalleryTest {
         tap(gallery, 0);
         gallery.findViewById(R.id.gallery_done).performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-        ArrayList<PhotoInfo> picked = shadowOf(gallery).getResultIntent().getParcelableArrayListExtra("key_photos");
+        Intent collage = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(CollageEditActivity.class.getName(), collage.getComponent().getClassName());
+        ArrayList<PhotoInfo> picked = collage.getParcelableArrayListExtra("key_photos");
         assertEquals(1, picked.size());
         assertEquals(photos[2].getPath(), picked.get(0)._data);
         assertTrue(heard.isEmpty());
