@@ -7,6 +7,8 @@ import android.content.res.Resources;
 
 import com.cydelor.billing.util.Purchase;
 
+import java.io.File;
+
 /**
  * The app's settings, kept in one preferences file. The app's start (or the first screen) gives it
  * the context with init.
@@ -90,9 +92,9 @@ public class AppSettings {
         return getBoolean("front_mirror", true);
     }
 
-    /** The folder the gallery shows: the device's camera photos (DCIM), where the camera saves too. */
+    /** The folder the gallery shows: the device's camera photos (DCIM), where the app saves too (PathUtils). */
     public String getGalleryFolder() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).getPath();
     }
 
     /**

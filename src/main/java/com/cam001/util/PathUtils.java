@@ -3,8 +3,9 @@ package com.cam001.util;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.cam001.selfie.AppSettings;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public class PathUtils {
 
     /** The app's gallery folder (made when missing). */
     static File getGalleryDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Selfie");
+        File dir = new File(AppSettings.getInstance().getGalleryFolder(), "Selfie");
         dir.mkdirs();
         return dir;
     }

@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.cam001.selfie.AppSettings;
 import com.cam001.gallery.GalleryActivity;
 import com.cam001.selfie.R;
 
@@ -53,7 +53,7 @@ public class WebActivityTest {
 
     @Test
     public void thePagePicksAPhotoAndGetsItBackAsBase64() throws Exception {
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_1.jpg");
+        File photo = new File(AppSettings.getInstance().getGalleryFolder(), "IMG_1.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         WebActivity activity = open();

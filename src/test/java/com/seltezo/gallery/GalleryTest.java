@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cam001.selfie.AppSettings;
 import com.cam001.gallery.Gallery;
 import com.cam001.gallery.GalleryActivity;
 import com.cam001.gallery.OnResultListener;
@@ -47,7 +47,7 @@ public class GalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File dcim = new File(AppSettings.getInstance().getGalleryFolder());
         for (int i = 0; i < photos.length; i++) {
             // Newest first: IMG_2, IMG_1, IMG_0, with the newest in a subfolder.
             photos[i] = new File(i == 2 ? new File(dcim, "Selfie") : dcim, "IMG_" + i + ".jpg");
