@@ -1,11 +1,16 @@
 // Stand-in for the camera library's Camera1 controller: drives android.hardware.Camera (which
-// Robolectric shadows) and hands its preview frames and JPEG pictures to the callbacks.
+// Robolectric shadows) and hands its preview frames and JPEG pictures to the callbacks. A camera that
+// hands over no picture bytes (Robolectric's) gets the JPEG of the last preview frame instead.
 package com.ufoto.camerabase.camera1;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -19,6 +24,7 @@ import com.ufoto.camerabase.options.Facing;
 import com.ufoto.camerabase.options.Flash;
 import com.ufoto.camerabase.options.SessionType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +47,7 @@ public class Camera1Imp implements CameraController {
     private int pictureOrientation;
     private int previewWidth;
     private int previewHeight;
+    private byte[] lastFrame;
 
     public Camera1Imp(Context context, CameraStateCallback stateCallback, CameraDataCallback dataCallback,
                       boolean deliverFrames, int videoWidth) {
@@ -119,6 +126,7 @@ public class Camera1Imp implements CameraController {
             return;
         }
         camera.setPreviewCallback(null);
+        lastFrame = null;
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -145,6 +153,7 @@ public class Camera1Imp implements CameraController {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera c) {
+                    lastFrame = data;
                     dataCallback.onPreviewFrame(data, previewWidth, previewHeight);
                 }
             });
@@ -192,9 +201,31 @@ public class Camera1Imp implements CameraController {
                     camera.startPreview();
                     state = CameraState.STATE_PREVIEW;
                 }
-                dataCallback.onPictureTaken(data);
+                dataCallback.onPictureTaken(data.length == 0 && lastFrame != null ? toJpeg(lastFrame) : data);
             }
         });
+    }
+
+    /** The NV21 frame as a JPEG by YuvImage or, where it encodes nothing (Robolectric), through a bitmap. */
+    private byte[] toJpeg(byte[] nv21) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Rect all = new Rect(0, 0, previewWidth, previewHeight);
+        if (new YuvImage(nv21, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(all, 90, out)) {
+            return out.toByteArray();
+        }
+        int[] pixels = new int[previewWidth * previewHeight];
+        for (int i = 0; i < pixels.length; i++) {
+            int uv = pixels.length + i / previewWidth / 2 * previewWidth + (i % previewWidth & ~1);
+            float y = nv21[i] & 0xFF, v = (nv21[uv] & 0xFF) - 128, u = (nv21[uv + 1] & 0xFF) - 128;
+            pixels[i] = Color.rgb(clamp(y + 1.402f * v), clamp(y - 0.344f * u - 0.714f * v), clamp(y + 1.772f * u));
+        }
+        Bitmap.createBitmap(pixels, previewWidth, previewHeight, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 
     @Override

@@ -40,9 +40,17 @@ public class MediaStoreUtil {
             values.put(MediaStore.Images.ImageColumns.SIZE, size > 0 ? size : file.length());
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
-        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.getExternalStorageDirectory().toURI()
+        return insertCopy(file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, resolver);
+    }
+
+    /**
+     * From Android 10: adds the row to the collection in the file's folder (RELATIVE_PATH), copies the
+     * file into the store's own file and removes the original. Photos and videos are added this way.
+     */
+    public static Uri insertCopy(File file, Uri collection, ContentValues values, ContentResolver resolver) {
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStorageDirectory().toURI()
                 .relativize(file.getParentFile().toURI()).getPath());
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(collection, values);
         try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -50,7 +58,7 @@ public class MediaStoreUtil {
             }
         } catch (IOException e) {
             resolver.delete(uri, null, null);
-            throw new IllegalStateException("can't copy " + path + " to the media store", e);
+            throw new IllegalStateException("can't copy " + file + " to the media store", e);
         }
         file.delete();
         return uri;

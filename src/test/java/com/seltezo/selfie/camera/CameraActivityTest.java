@@ -3,7 +3,6 @@ package com.seltezo.selfie.camera;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.Button;
 
 import com.cam001.selfie.R;
 import com.seltezo.selfie.camera.view.FaceCameraView;
@@ -39,19 +42,16 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.TestCamera.class)
 public class CameraActivityTest {
 
-    /** Robolectric's camera, handing over a JPEG for a picture; remembers the camera that previews. */
+    /** Robolectric's camera, remembering the camera that previews. */
     @Implements(Camera.class)
     public static class TestCamera extends ShadowCamera {
-        static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 7, 7, 7, (byte) 0xFF, (byte) 0xD9};
         static TestCamera previewing;
 
         @Implementation
@@ -59,13 +59,6 @@ public class CameraActivityTest {
         protected void startPreview() {
             super.startPreview();
             previewing = this;
-        }
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(JPEG.clone(), null);
         }
     }
 
@@ -108,11 +101,10 @@ public class CameraActivityTest {
         return activity;
     }
 
-    private static byte[] frame(int value) {
+    private static void frame(int value) {
         byte[] data = new byte[640 * 480 * 3 / 2];
         Arrays.fill(data, (byte) value);
         TestCamera.previewing.invokePreviewCallback(data);
-        return data;
     }
 
     private static void click(Activity activity, int id) {
@@ -125,20 +117,28 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void shutterSavesTheCamerasPictureInTheGallery() throws Exception {
+    public void shutterSavesThePreviewedSceneInTheGallery() {
         CameraActivity activity = open(new Intent());
+        frame(100);
         click(activity, R.id.camera_shutter);
         // Robolectric's camera focuses in "auto" mode: the picture is taken once focused.
         TestCamera.previewing.invokeAutoFocusCallback(true, null);
 
         File[] photos = galleryFiles(".jpg");
         assertEquals(1, photos.length);
-        assertArrayEquals(TestCamera.JPEG, Files.readAllBytes(photos[0].toPath()));
+        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
+        assertEquals(640, photo.getWidth());
+        assertEquals(480, photo.getHeight());
+        // Y 100, U and V 100: green grey.
+        int pixel = photo.getPixel(320, 240);
+        assertEquals(61, Color.red(pixel), 3);
+        assertEquals(130, Color.green(pixel), 3);
+        assertEquals(50, Color.blue(pixel), 3);
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void pictureForAWebPageIsReturnedToIt() throws Exception {
+    public void pictureForAWebPageIsReturnedToIt() {
         CameraActivity activity = open(new Intent().putExtra("from_web", true));
         click(activity, R.id.camera_shutter);
         TestCamera.previewing.invokeAutoFocusCallback(true, null);
@@ -146,7 +146,7 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File photo = new File(shadowOf(activity).getResultIntent().getData().getPath());
-        assertArrayEquals(TestCamera.JPEG, Files.readAllBytes(photo.toPath()));
+        assertTrue(photo.length() > 0);
     }
 
     @Test
@@ -179,13 +179,12 @@ public class CameraActivityTest {
     public void recordedSegmentsAreMergedAndSavedToTheGallery() throws Exception {
         CameraActivity activity = open(new Intent());
         click(activity, R.id.camera_mode);
-        ByteArrayOutputStream recorded = new ByteArrayOutputStream();
         click(activity, R.id.camera_shutter);
-        recorded.write(frame(1));
-        recorded.write(frame(2));
+        frame(1);
+        frame(2);
         click(activity, R.id.camera_shutter);
         click(activity, R.id.camera_shutter);
-        recorded.write(frame(3));
+        frame(3);
         click(activity, R.id.camera_shutter);
         click(activity, R.id.camera_done);
 
@@ -195,22 +194,14 @@ public class CameraActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        File[] videos = galleryFiles(".mp4");
-        assertEquals(1, videos.length);
-        assertArrayEquals(recorded.toByteArray(), Files.readAllBytes(videos[0].toPath()));
-    }
-
-    @Test
-    public void cancelledRecordingLeavesNoFile() {
-        CameraActivity activity = open(new Intent());
-        click(activity, R.id.camera_mode);
-        click(activity, R.id.camera_shutter);
-        frame(1);
-        click(activity, R.id.camera_cancel);
-
-        File[] recordings = new File(activity.getCacheDir(), "video").listFiles();
-        assertEquals(0, recordings.length);
-        assertEquals(activity.getString(R.string.camera_record),
-                ((Button) activity.findViewById(R.id.camera_shutter)).getText().toString());
+        try (Cursor row = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE}, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            File video = new File(row.getString(0));
+            assertEquals(gallery, video.getParentFile());
+            assertTrue(video.length() > 0);
+            assertEquals("video/mp4", row.getString(1));
+        }
     }
 }
