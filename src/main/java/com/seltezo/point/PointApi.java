@@ -11,7 +11,6 @@ import com.seltezo.point.presenter.PointResourceInfo;
 import com.seltezo.point.presenter.PointUserInfo;
 import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.Logger;
-import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.login.UserInfo;
 
@@ -63,8 +62,7 @@ public class PointApi {
     private static PointApi instance = null;
     private PointApi() {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
-        // Answers reach the callbacks on the main thread, on every host (Retrofit does so by itself only on Dalvik).
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).callbackExecutor(ScreenUtils::runOnUiThread).build();
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         api = retrofit.create(PointApiService.class);
     }
 

@@ -2,7 +2,6 @@ package com.cydelor.challenge.server;
 
 import com.cydelor.challenge.server.model.FriendListResult;
 import com.cydelor.challenge.server.response.BaseResponseModel;
-import com.cydelor.common.utils.ScreenUtils;
 
 import okhttp3.HttpUrl;
 import retrofit2.Call;
@@ -24,7 +23,6 @@ public class ServerClient {
     private ServerClient() {
         api = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .callbackExecutor(ScreenUtils::runOnUiThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ChatApi.class);
