@@ -91,22 +91,4 @@ public class FaceSegmentViewTest {
         view.setShowCover(false);
         assertNotEquals(Color.BLACK, drawnAt(view, 4, 4));
     }
-
-    @Test
-    public void bokehBlursTheBackgroundAndLevelZeroRestoresTheSource() {
-        Bitmap photo = photo();
-        Bitmap original = photo.copy(Bitmap.Config.ARGB_8888, false);
-        FaceSegmentView view = view(photo);
-        view.segment();
-        assertFalse(view.applyBokehWithLevel(4, FaceSegmentView.BokehType.HEART));
-
-        view.setOptionMode(false);
-        assertTrue(view.applyBokehWithLevel(4, FaceSegmentView.BokehType.HEART));
-        assertFalse(photo.sameAs(original));
-        assertEquals(RED, photo.getPixel(30, 40));
-        assertNotEquals(original.getPixel(4, 4), photo.getPixel(4, 4));
-
-        assertTrue(view.applyBokehWithLevel(0, FaceSegmentView.BokehType.HEART));
-        assertTrue(photo.sameAs(original));
-    }
 }

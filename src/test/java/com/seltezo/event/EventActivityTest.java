@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.cam001.selfie.R;
-import com.cam001.selfie.route.Router;
+import com.seltezo.beautycontest.ui.RankListActivity;
 import com.seltezo.event.data.EventStore;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,8 +85,6 @@ public class EventActivityTest {
         assertEquals("Beauty Contest", row(0).title.getText().toString());
         row(0).actionLayout.performClick();
 
-        Intent contest = Router.getInstance().build("bcthomepage").getIntent(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(contest == null ? null : contest.getComponent(), started == null ? null : started.getComponent());
+        assertEquals(RankListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

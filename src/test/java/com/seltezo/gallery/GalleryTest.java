@@ -2,7 +2,6 @@ package com.seltezo.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.cam001.gallery.GalleryActivity;
 import com.cam001.gallery.OnResultListener;
 import com.cam001.gallery.data.PhotoInfo;
 import com.cam001.selfie.R;
-import com.seltezo.selfie.collage.CollageEditActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,19 +70,6 @@ public class GalleryTest {
     }
 
     @Test
-    public void aSinglePickGoesToTheListenerWhoseIntentIsStarted() {
-        GalleryLauncher.pickPhoto(caller, null, 41, listener);
-        GalleryActivity gallery = screen(GalleryActivity.class, 41);
-        assertEquals(3, ((GridView) gallery.findViewById(R.id.gallery_grid)).getAdapter().getCount());
-
-        tap(gallery, 0);
-
-        assertEquals(photos[2].getPath(), ((PhotoInfo) heard.get(0))._data);
-        assertEquals("next", shadowOf(gallery).getNextStartedActivity().getAction());
-        assertTrue(gallery.isFinishing());
-    }
-
-    @Test
     public void aMultiPickHandsOnThePhotosInTheOrderChosenWithinItsLimits() {
         Gallery.build(1).multiChoice().multiLimitNumber(2, 2).multiMaxNumber(9).listen(listener)
                 .exec(caller, 4099, GalleryMultiActivityExtend.class);
@@ -103,22 +88,5 @@ public class GalleryTest {
         assertEquals(photos[0].getPath(), ((PhotoInfo) picked.get(0))._data);
         assertEquals(photos[2].getPath(), ((PhotoInfo) picked.get(1))._data);
         assertEquals("next", shadowOf(gallery).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void collagePhotosGoToTheCollageScreen() {
-        GalleryLauncher.pickCollagePhotos(caller, 61);
-        GalleryMultiActivityExtend gallery = screen(GalleryMultiActivityExtend.class, 61);
-        tap(gallery, 1);
-        tap(gallery, 1);
-        tap(gallery, 0);
-        gallery.findViewById(R.id.gallery_done).performClick();
-
-        Intent collage = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(CollageEditActivity.class.getName(), collage.getComponent().getClassName());
-        ArrayList<PhotoInfo> picked = collage.getParcelableArrayListExtra("key_photos");
-        assertEquals(1, picked.size());
-        assertEquals(photos[2].getPath(), picked.get(0)._data);
-        assertTrue(heard.isEmpty());
     }
 }

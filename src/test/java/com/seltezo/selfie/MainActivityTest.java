@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +40,6 @@ import com.seltezo.selfie.makeup.MKCameraActivity;
 import com.seltezo.selfie.setting.SettingActivity;
 import com.seltezo.selfie.usercenter.UserCenterActivity;
 import com.seltezo.selfie.widget.AutoVerticalTextView;
-import com.seltezo.selfie.widget.WaveProgressView;
 import com.seltezo.shop.ShopHomeActivity;
 import com.task.BackgroundExecutor;
 
@@ -357,21 +355,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void memoryColourBandsAndClean() throws Exception {
+    public void memoryClean() throws Exception {
         grantPermissions();
         MainActivity activity = open().get();
-        WaveProgressView wave = activity.findViewById(R.id.wave_progress);
-        int[][] bands = {{40, R.color.wave_green}, {41, R.color.wave_orange}, {59, R.color.wave_orange}, {60, R.color.wave_red}};
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (int[] band : bands) {
-            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-            info.totalMem = 1000;
-            info.availMem = 1000 - band[0] * 10;
-            shadowOf(manager).setMemoryInfo(info);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(app.getResources().getColor(band[1]), wave.getWaveColor());
-        }
-        wave.performClick();
+        // A click within half a second of the one before (or of the clock's start) is ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.wave_progress).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -30,10 +30,6 @@ public class WaveProgressView extends View {
         invalidate();
     }
 
-    public int getWaveColor() {
-        return waveColor;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth();

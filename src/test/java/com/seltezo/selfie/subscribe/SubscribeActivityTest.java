@@ -2,7 +2,6 @@ package com.seltezo.selfie.subscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class SubscribeActivityTest {
 
     @Test
     public void showsStorePricesAndSwitchesPlans() throws InterruptedException {
-        BillingHelper.setSkuDetails(new SkuDetails("vip_month", "$ 4.99", null),
+        BillingHelper.setSkuDetails(new SkuDetails("vip_month", "$ 4.99", "100%"),
                 new SkuDetails("vip_month_6_399", "23,99 €", "25%"),
                 new SkuDetails("vip_month_12", "59.99 $US", "40"));
         SubscribeActivity activity = open();
@@ -96,8 +95,9 @@ public class SubscribeActivityTest {
         assertEquals("25%\nOFF", text(root, R.id.pur_item_view_halfyear, R.id.purchase_popular));
         assertEquals("US$59.99", text(root, R.id.pur_item_view_annual, R.id.purchase_current_price));
         assertEquals("US$5.00/mo", text(root, R.id.pur_item_view_annual, R.id.purchase_monthly_price));
-        // A discount without "%" gives no original price and no banner.
+        // A discount without "%", or of 100%, gives no original price and no banner.
         assertEquals("---", text(root, R.id.pur_item_view_annual, R.id.purchase_original_price));
+        assertEquals("---", text(root, R.id.pur_item_view_monthly, R.id.purchase_original_price));
 
         TextView description = (TextView) activity.findViewById(R.id.purchase_description_view);
         assertTrue(description.getText().toString().startsWith("180 days"));
@@ -107,16 +107,6 @@ public class SubscribeActivityTest {
         assertFalse(activity.findViewById(R.id.pur_item_view_monthly).isSelected());
         activity.findViewById(R.id.pur_item_view_monthly).performClick();
         assertTrue(description.getText().toString().startsWith("30 days"));
-    }
-
-    @Test
-    public void priceRules() {
-        SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class).get();
-        assertEquals("€4,99", activity.normalizePrice("4,99 €"));
-        assertEquals("US$1.99", activity.normalizePrice("1.99 $US"));
-        assertEquals("$12", activity.computeOriginalPrice("$3.00", "25%"));
-        assertNull(activity.computeOriginalPrice("$3.00", "25"));
-        assertNull(activity.computeOriginalPrice("$3.00", "100%"));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.seltezo.selfie.editor.advance;
 
+import static com.seltezo.selfie.editor.advance.EditorActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,18 +77,6 @@ public class CutOutTest {
         FaceSegmentView view = cut.findViewById(R.id.facesegmentview);
         waitFor(() -> view.getMaskImage() != null && view.getMaskImage().getPixel(0, 0) == Color.TRANSPARENT);
         return cut;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     /** A stroke on the view over the photo's row y, from x0 to x1 (photo pixels). */
