@@ -1,19 +1,25 @@
 /*
  * Replacement for the beauty contest's photo server: campaigns, works, likes and uploads in memory.
- * Signed requests carry MD5 signs of a path with the account's token; the first sign a user sends
- * for a path is taken as the account's, a different one later is an invalid token (code 301).
+ * Signed requests carry MD5 signs of a path with the account's token; a token is valid until
+ * revokeToken says otherwise (as the points server's), then its signs answer 301 (invalid token).
+ * Votes (clickLike) count likes (type 1) and passes (type 2) apart.
  */
 package server;
 
+import com.cam001.util.SignUtils;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 public class ContestEndpoints {
 
@@ -29,7 +35,7 @@ public class ContestEndpoints {
     private final String base;
     private final List<Work> works = new ArrayList<>();
     private final Map<Integer, byte[]> images = new HashMap<>();
-    private final Map<String, String> signs = new HashMap<>();
+    private final Map<String, Set<String>> revoked = new HashMap<>();
     private int nextPid = 1;
 
     static class Work {
@@ -37,6 +43,7 @@ public class ContestEndpoints {
         int pid;
         int acId;
         int likeNum;
+        int unlikeNum;
         String uid;
         String imgUrl;
     }
@@ -49,7 +56,8 @@ public class ContestEndpoints {
         ContestEndpoints c = last = new ContestEndpoints(server.url());
         c.openCampaign(1, "Selfie star", "Post your best selfie; the most liked win.");
         server.handle("/activityApi/activityInfo", ex -> c.answer(ex, 200, c.campaign));
-        server.handle("/activityApi/activityPhotos", c::activityPhotos);
+        server.handle("/activityApi/activityPhotos", ex -> c.activityPhotos(ex, false));
+        server.handle("/activityApi/randPhotos", ex -> c.activityPhotos(ex, true));
         server.handle("/photoApi/myPhotos", ex -> c.personalPhotos(ex, true));
         server.handle("/photoApi/otherPhotos", ex -> c.personalPhotos(ex, false));
         server.handle("/photoApi/uploadPhoto", c::uploadPhoto);
@@ -83,10 +91,24 @@ public class ContestEndpoints {
         }
     }
 
-    /** False (after answering 301) when the sign is not the one this user's token gives. */
+    /** The server's state: from now on, requests made with this token answer 301 (token invalid). */
+    public synchronized void revokeToken(String uid, String token) {
+        revoked.computeIfAbsent(uid, k -> new HashSet<>()).add(token);
+    }
+
+    /** A work's votes: {likes, passes}. */
+    public synchronized int[] votes(int pid, int acId) {
+        Work w = find(pid, acId);
+        return new int[]{w.likeNum, w.unlikeNum};
+    }
+
+    /** False (after answering 301) when the request is unsigned or signed with a revoked token. */
     private boolean signed(HttpExchange ex, String uid, String sign, String path) throws IOException {
-        String known = signs.putIfAbsent(uid + " " + path, sign);
-        if (sign == null || (known != null && !known.equals(sign))) {
+        boolean bad = sign == null;
+        for (String token : revoked.getOrDefault(uid, Collections.emptySet())) {
+            bad |= SignUtils.signPath("/photoApi/" + path + "?token=" + token).equals(sign);
+        }
+        if (bad) {
             answer(ex, 301, null);
             return false;
         }
@@ -102,9 +124,10 @@ public class ContestEndpoints {
         return m;
     }
 
-    private synchronized void activityPhotos(HttpExchange ex) throws IOException {
+    /** A page of the campaign's works: ranked, or (random) in an order shuffled once per campaign. */
+    private synchronized void activityPhotos(HttpExchange ex, boolean random) throws IOException {
         Map<String, String> p = ReplacementServer.params(ex);
-        int acId = number(p, "acId"), page = number(p, "page"), size = number(p, "pageSize");
+        int acId = number(p, "acId"), page = number(p, "page"), size = number(p, random ? "n" : "pageSize");
         if (page < 1 || size < 1) {
             answer(ex, 302, null);
             return;
@@ -115,7 +138,11 @@ public class ContestEndpoints {
                 ranked.add(w);
             }
         }
-        ranked.sort((a, b) -> a.likeNum != b.likeNum ? b.likeNum - a.likeNum : b.pid - a.pid);
+        if (random) {
+            Collections.shuffle(ranked, new Random(acId));
+        } else {
+            ranked.sort((a, b) -> a.likeNum != b.likeNum ? b.likeNum - a.likeNum : b.pid - a.pid);
+        }
         answer(ex, 200, ranked.subList(Math.min((page - 1) * size, ranked.size()), Math.min(page * size, ranked.size())));
     }
 
@@ -191,7 +218,11 @@ public class ContestEndpoints {
             answer(ex, 302, null);
             return;
         }
-        w.likeNum = Math.max(0, w.likeNum + (type == 1 ? 1 : -1));
+        if (type == 1) {
+            w.likeNum++;
+        } else {
+            w.unlikeNum++;
+        }
         answer(ex, 200, String.valueOf(w.likeNum));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Sign-in stand-in: the sign-in screen (route "login"). No sign-in service here: "Sign in" signs a
- * local account in (the signed-in uid is kept, the token is always new) and returns RESULT_OK;
- * "Cancel" returns RESULT_CANCELED.
+ * local account in (the uid last signed in is kept, also after a sign-out; the token is always new)
+ * and returns RESULT_OK; "Cancel" returns RESULT_CANCELED.
  */
 package com.seltezo.account;
 
@@ -33,7 +33,8 @@ public class LoginActivity extends Activity {
                 UserInfo user = LoginManager.getInstance().getUserInfo(LoginActivity.this);
                 if (user == null) {
                     user = new UserInfo();
-                    user.uid = UUID.randomUUID().toString();
+                    String uid = LoginManager.getInstance().getLastUid(LoginActivity.this);
+                    user.uid = uid != null ? uid : UUID.randomUUID().toString();
                     user.userName = getString(R.string.login_local_user);
                 }
                 user.token = UUID.randomUUID().toString();

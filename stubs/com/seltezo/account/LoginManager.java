@@ -1,6 +1,7 @@
 /*
  * Sign-in stand-in: no sign-in service here. The account is a local one that the stand-in sign-in
- * screen (route "login") creates; until then the user is signed out (getUserInfo gives null).
+ * screen (route "login") creates; until then the user is signed out (getUserInfo gives null). The
+ * account's uid stays after a sign-out, so the next sign-in is the same account.
  */
 package com.seltezo.account;
 
@@ -15,6 +16,7 @@ public class LoginManager {
 
     private static final String PREFS = "login_account";
     private static final String KEY_USER = "user";
+    private static final String KEY_UID = "uid";
     private static LoginManager instance;
 
     public static synchronized LoginManager getInstance() {
@@ -36,7 +38,14 @@ public class LoginManager {
      * Signs the local account in (the sign-in screen's work).
      */
     public void signIn(Context context, UserInfo user) {
-        prefs(context).edit().putString(KEY_USER, JsonUtils.toJson(user)).apply();
+        prefs(context).edit().putString(KEY_USER, JsonUtils.toJson(user)).putString(KEY_UID, user.uid).apply();
+    }
+
+    /**
+     * The uid last signed in, kept after a sign-out; null before the first sign-in.
+     */
+    public String getLastUid(Context context) {
+        return prefs(context).getString(KEY_UID, null);
     }
 
     public static void logout(Activity activity) {

@@ -113,5 +113,15 @@ public class VoteListAdapter extends RecyclerView.Adapter<VoteListAdapter.VoteVi
             dislikeView = (ImageView) view.findViewById(R.id.iv_dislike);
         }
 
+        /**
+         * Marks a card moved by this share of the list's width: like to the right, dislike to the
+         * left, the shade deeper the further it goes; 0 clears the marks.
+         */
+        public void showVote(float share) {
+            likeView.setVisibility(share > 0 ? View.VISIBLE : View.INVISIBLE);
+            dislikeView.setVisibility(share < 0 ? View.VISIBLE : View.INVISIBLE);
+            alphaView.setAlpha(Math.min(1f, Math.abs(share)));
+        }
+
     }
 }

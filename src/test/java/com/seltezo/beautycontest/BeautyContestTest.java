@@ -1,5 +1,6 @@
 package com.seltezo.beautycontest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,7 +93,7 @@ public class BeautyContestTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -166,16 +172,39 @@ public class BeautyContestTest {
         assertEquals("home", works.getStringExtra(PersonalWorkActivity.EXTRA_UID));
     }
 
+    /** Drags the front card by share of the list's width (right when positive), checks its marks, lets go. */
+    private static void swipe(RecyclerView list, float share) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, dx = share * list.getWidth();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 4, 100, 0));
+        }
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        View card = list.getChildAt(0);
+        assertEquals(share > 0, card.findViewById(R.id.iv_like).getVisibility() == View.VISIBLE);
+        assertEquals(share < 0, card.findViewById(R.id.iv_dislike).getVisibility() == View.VISIBLE);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, 100, 0));
+    }
+
     @Test
-    public void voteShowsTheCampaignsWorksAsCards() throws Exception {
+    public void voteSwipesTheFrontCardRightToLikeAndLeftToPass() throws Exception {
         contest.openCampaign(20, "Vote contest", "Pick one");
         upload(20, "voter-a", "a");
         upload(20, "voter-b", "b");
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.bct_list);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getItemCount());
+        VoteListAdapter cards = (VoteListAdapter) list.getAdapter();
+        waitFor(() -> cards.getItemCount() == 2 && list.getChildCount() > 0);
         assertEquals("Vote contest", ((TextView) activity.findViewById(R.id.bct_title)).getText().toString());
+        int liked = cards.getFirstWork().getPid();
+        swipe(list, 0.8f);
+        waitFor(() -> cards.getItemCount() == 1 && list.getChildCount() > 0);
+        int passed = cards.getFirstWork().getPid();
+        swipe(list, -0.8f);
+        waitFor(() -> cards.getItemCount() == 0 && contest.votes(passed, 20)[1] == 1);
+        assertArrayEquals(new int[]{1, 0}, contest.votes(liked, 20));
+        assertArrayEquals(new int[]{0, 1}, contest.votes(passed, 20));
     }
 
     @Test
@@ -212,11 +241,15 @@ public class BeautyContestTest {
                 new Intent(app, PersonalWorkActivity.class).putExtra(PersonalWorkActivity.EXTRA_UID, "author")).setup().get();
         RecyclerView list = activity.findViewById(R.id.bct_list);
         View more = activity.findViewById(R.id.bct_more);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(10, list.getAdapter().getItemCount());
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("author: 11 works", ((TextView) activity.findViewById(R.id.bct_title)).getText().toString());
+        list.scrollToPosition(9);
+        waitFor(() -> layout.findFirstVisibleItemPosition() > 0);
+        int shown = layout.findFirstVisibleItemPosition();
         more.performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitFor(() -> list.getAdapter().getItemCount() == 11 && !list.isLayoutRequested());
+        assertEquals(shown, layout.findFirstVisibleItemPosition());
         assertEquals(View.GONE, more.getVisibility());
     }
 
@@ -241,6 +274,7 @@ public class BeautyContestTest {
         });
         presenter.uploadWork(campaign(50), user("rules", "a"), photo, 0, 0);
         assertEquals("limit", next(calls));
+        contest.revokeToken("rules", "b");
         presenter.uploadWork(campaign(50), user("rules", "b"), photo, 0, 0);
         assertEquals("token", next(calls));
         presenter.uploadWork(campaign(51), user("", "a"), photo, 0, 0);
@@ -269,6 +303,7 @@ public class BeautyContestTest {
                 throw new AssertionError(e);
             }
         });
+        contest.revokeToken("stale", "b");
         presenter.deleteWork(55, second, "stale", "b");
         assertEquals("token", next(calls));
         assertEquals(1, count(55, "stale"));

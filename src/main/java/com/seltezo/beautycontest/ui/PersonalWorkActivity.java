@@ -18,7 +18,6 @@ import com.seltezo.beautycontest.ui.mvp.view.PersonalWorkView;
 import com.seltezo.beautycontest.v2model.infos.DetailWorkInfo;
 import com.seltezo.beautycontest.v2model.infos.PersonalWorkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +28,7 @@ public class PersonalWorkActivity extends BaseActivity implements PersonalWorkVi
     public static final String EXTRA_UID = "uid";
     public static final String EXTRA_NAME = "userName";
 
-    private final List<DetailWorkInfo> works = new ArrayList<>();
+    private final VoteListAdapter adapter = new VoteListAdapter(this, null);
     private PersonalWorkPresenter presenter;
     private RecyclerView list;
     private View more;
@@ -43,6 +42,7 @@ public class PersonalWorkActivity extends BaseActivity implements PersonalWorkVi
         setContentView(R.layout.bct_activity_personal);
         list = (RecyclerView) findViewById(R.id.bct_list);
         list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
         more = findViewById(R.id.bct_more);
         uid = getIntent().getStringExtra(EXTRA_UID);
         UserInfo user = LoginManager.getInstance().getUserInfo(this);
@@ -81,10 +81,13 @@ public class PersonalWorkActivity extends BaseActivity implements PersonalWorkVi
             return;
         }
         page++;
+        // The page goes under the works shown, so the list stays where the user is.
+        List<DetailWorkInfo> works = adapter.getWorks();
+        int shown = works.size();
         works.addAll(work.getDetailWorks());
+        adapter.notifyItemRangeInserted(shown, works.size() - shown);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         ((TextView) findViewById(R.id.bct_title)).setText(getString(R.string.bct_personal_title, name != null ? name : uid, work.getTotal()));
-        list.setAdapter(new VoteListAdapter(this, works));
         more.setVisibility(works.size() < work.getTotal() ? View.VISIBLE : View.GONE);
     }
 }
