@@ -30,7 +30,7 @@ public class CleanDialog extends Dialog {
         layout.addView(cleanView, new LinearLayout.LayoutParams(size, size));
         TextView text = new TextView(activity);
         text.setText(R.string.home_cleaning);
-        layout.addView(text);
+        layout.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
     }
 

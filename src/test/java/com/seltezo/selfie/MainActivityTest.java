@@ -373,6 +373,10 @@ public class MainActivityTest {
         }
         wave.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = (TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        // The label takes the size of its own text, not the ring's.
+        assertEquals((int) Math.ceil(label.getPaint().measureText(label.getText().toString())), label.getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.phone_optimal), ShadowToast.getTextOfLatestToast());
