@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,8 +36,9 @@ public class ScreenUtils {
         return metrics.heightPixels;
     }
 
+    /** Inflates with a parent, not attached, so the layout's own sizes stay in its layout params. */
     public static View inflate(Context context, int layoutId) {
-        return LayoutInflater.from(context).inflate(layoutId, null);
+        return LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
     }
 
     public static void runOnWorkThread(Runnable runnable) {

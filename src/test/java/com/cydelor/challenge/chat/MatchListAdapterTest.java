@@ -63,6 +63,9 @@ public class MatchListAdapterTest {
 
         MatchListAdapter.LikeTipViewHolder header = (MatchListAdapter.LikeTipViewHolder) bind(adapter, 0);
         assertEquals("+5", header.countText.getText().toString());
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.sc_match_item_size);
+        assertEquals(size, header.itemView.getLayoutParams().width);
+        assertEquals(size, header.itemView.getLayoutParams().height);
         adapter.setLikeCount(120);
         adapter.onBindViewHolder(header, 0);
         assertEquals("99+", header.countText.getText().toString());
