@@ -500,7 +500,7 @@ public class UserManager {
     }
 
     public void loadMatchUsers(final MatchUsersListener listener) {
-        if (usersByUid != null) {
+        if (!CollectionUtils.isMapEmpty(usersByUid)) {
             listener.onMatchUsersChanged(getUserList());
             return;
         }

@@ -199,6 +199,13 @@ public class UserManagerTest {
         assertEquals(2, manager.getMatchUser("b").createTime);
         assertEquals(3, manager.getMatchUser("c").createTime);
         assertEquals(2, users().size());
+        // so does the match list
+        manager.setUserInfo(null);
+        manager.setUserInfo(user("me", 0));
+        List<MatchUser> loaded = users();
+        drainWorker();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loaded.size());
     }
 
     @Test
