@@ -114,8 +114,8 @@ public class GalleryActivity extends Activity {
     }
 
     /**
-     * Hands the pick to the caller's listener and starts the Intent it gives; without one, the pick
-     * (data) is the activity result.
+     * Hands the pick to the caller's listener and starts the Intent it gives, answering OK with no
+     * data; without one, the pick (data) is the activity result.
      */
     protected void finishPick(Object result, Intent data) {
         OnResultListener listener = Gallery.listener;
@@ -123,6 +123,7 @@ public class GalleryActivity extends Activity {
         Intent next = listener == null ? null : listener.onResultAttached(result);
         if (next != null) {
             startActivity(next);
+            setResult(RESULT_OK);
         } else {
             setResult(RESULT_OK, data);
         }

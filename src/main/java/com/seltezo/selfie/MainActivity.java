@@ -424,7 +424,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     }
 
     private void openGallery() {
-        GalleryLauncher.open(this, AppSettings.getInstance().getGalleryFolder(), 1655);
+        GalleryLauncher.open(this, AppSettings.getInstance().getGalleryFolder(), 1655, HomeButtons.editorPick(this));
         clickEvent = "home_edit_click";
         EventLogger.logEvent(AppSettings.getInstance().appContext, "home_edit_click");
     }

@@ -207,6 +207,7 @@ public class MainActivityTest {
         if (gallery instanceof GalleryMultiActivityExtend) {
             gallery.findViewById(R.id.gallery_done).performClick();
         }
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         return shadowOf(gallery).getNextStartedActivity();
     }
 
@@ -233,6 +234,11 @@ public class MainActivityTest {
         assertEquals(CollageEditActivity.class.getName(), collage.getComponent().getClassName());
         // The "new" badge stays off once the editor was opened.
         assertEquals(View.GONE, open().get().findViewById(R.id.item_one_line_one).findViewById(R.id.home_btn_new).getVisibility());
+        // The launcher shortcut's pick opens the editor too, and home closes.
+        MainActivity shortcut = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("is_from_shortcut", true)).setup().get();
+        assertEquals(Uri.fromFile(photo), pickFirst(shortcut, GalleryActivity.class, 1655).getData());
+        assertTrue(shortcut.isFinishing());
     }
 
     /** The result the shop returns for the category at this position. */

@@ -1,5 +1,6 @@
 package com.seltezo.selfie.home;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -434,7 +435,13 @@ public class HomeButtons {
     }
 
     private void openEdit() {
-        GalleryLauncher.pickPhoto(activity, activity.photoSource.getSource(), 41, new OnResultListener() {
+        GalleryLauncher.pickPhoto(activity, activity.photoSource.getSource(), 41, editorPick(activity));
+        EventLogger.onEvent(AppSettings.getInstance().appContext, "home_edit_click");
+    }
+
+    /** The Edit button's pick, also the launcher shortcut's: the photo opens in the editor. */
+    public static OnResultListener editorPick(final Activity activity) {
+        return new OnResultListener() {
             @Override
             public Intent onResultAttached(Object data) { return buildIntent((PhotoInfo) data); }
 
@@ -444,8 +451,7 @@ public class HomeButtons {
                 return Router.getInstance().build("editor").setData(uri).putExtra("extra_switch_mode", 0)
                         .putExtra("shareActivityCallFromBrowse", 4).getIntent(activity);
             }
-        });
-        EventLogger.onEvent(AppSettings.getInstance().appContext, "home_edit_click");
+        };
     }
 
     /**
