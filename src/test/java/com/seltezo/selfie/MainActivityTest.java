@@ -205,6 +205,7 @@ public class MainActivityTest {
         if (gallery instanceof GalleryMultiActivityExtend) {
             gallery.findViewById(R.id.gallery_done).performClick();
         }
+        shadowOf(caller).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         return shadowOf(gallery).getNextStartedActivity();
     }
 
@@ -231,6 +232,11 @@ public class MainActivityTest {
         assertEquals(CollageEditActivity.class.getName(), collage.getComponent().getClassName());
         // The "new" badge stays off once the editor was opened.
         assertEquals(View.GONE, open().get().findViewById(R.id.item_one_line_one).findViewById(R.id.home_btn_new).getVisibility());
+        // The launcher shortcut's pick opens the editor too, and home closes.
+        MainActivity shortcut = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("is_from_shortcut", true)).setup().get();
+        assertEquals(Uri.fromFile(photo), pickFirst(shortcut, GalleryActivity.class, 1655).getData());
+        assertTrue(shortcut.isFinishing());
     }
 
     /** The result the shop returns for the category at this position. */
@@ -362,6 +368,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.wave_progress).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = (TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        // The label takes the size of its own text, not the ring's.
+        assertEquals((int) Math.ceil(label.getPaint().measureText(label.getText().toString())), label.getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.phone_optimal), ShadowToast.getTextOfLatestToast());
