@@ -214,8 +214,10 @@ public class FaceSegmentView extends View {
     private void redrawHistory(){
         boolean runInUIThread = Looper.myLooper() == Looper.getMainLooper();
         // The engine uses slot 1 in option mode and slot 2 in brush mode; applyBokehWithLevel
-        // backs up slot 2 on its first run.
-        engine.restore(maskBitmap, optionMode ? 1 : 2);
+        // backs up slot 2 on its first run. Before segment and after release there is no engine.
+        if(engine != null) {
+            engine.restore(maskBitmap, optionMode ? 1 : 2);
+        }
         // Dropping the canvas makes drawStroke rebuild it on the current maskBitmap with a fresh
         // fit mapping before the replay.
         maskCanvas = null;
@@ -504,9 +506,9 @@ public class FaceSegmentView extends View {
         // bitmap must be non-null, because the copy is made before the null check. The copy is a
         // mutable ARGB_8888 bitmap.
         originalBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
-        // The result bitmap is allocated only the first time, so a later image keeps the first
-        // result bitmap's size.
-        if(sourceImage != null && resultBitmap == null){
+        // The result bitmap is allocated again when a later image has another size.
+        if(sourceImage != null && (resultBitmap == null || resultBitmap.getWidth() != sourceImage.getWidth()
+                || resultBitmap.getHeight() != sourceImage.getHeight())){
             resultBitmap = Bitmap.createBitmap(sourceImage.getWidth(), sourceImage.getHeight(), Bitmap.Config.ARGB_8888);
             resultCanvas = new Canvas(resultBitmap);
         }
@@ -515,6 +517,8 @@ public class FaceSegmentView extends View {
 
     private void setMaskImage(Bitmap bitmap){
         this.maskBitmap = bitmap;
+        // drawStroke builds the canvas again on the new mask.
+        maskCanvas = null;
     }
 
     private void initMaskBitmap(Bitmap bitmap){
@@ -675,7 +679,8 @@ public class FaceSegmentView extends View {
                 // mask has alpha, leaving the source only where the mask is transparent. That is
                 // then drawn over the untouched copy using coverPaint's alpha.
                 if(maskBitmap != null && !maskBitmap.isRecycled() && !showCover) {
-                    resultCanvas.drawBitmap(sourceImage, 0, 0, coverPaint);
+                    resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    resultCanvas.drawBitmap(sourceImage, 0, 0, null);
                     coverPaint.setXfermode(dstOutXfermode);
                     resultCanvas.drawBitmap(maskBitmap, 0, 0, coverPaint);
                     // coverPaint also draws the source and the final result, so the xfermode has
@@ -788,14 +793,15 @@ public class FaceSegmentView extends View {
             engine.release();
             engine = null;
         }
+        // The new mask is segmented again.
+        segmentDone = false;
         initMaskBitmap(sourceImage);
         runSegmentation();
         postInvalidate();
     }
 
     private void runSegmentation(){
-        // segmentDone is cleared only by release. After one success, later calls return here,
-        // leaving the mask as initMaskBitmap filled it.
+        // segmentDone is cleared by segment and release, so each new mask is segmented.
         if(segmentDone){
             return;
         }
@@ -1009,6 +1015,9 @@ public class FaceSegmentView extends View {
         // stays below 1. Only the width is tested.
         if (getWidth() > (values[2] - values[0])) {
             zoomMatrix.reset();
+            if (magnifier != null) {
+                magnifier.setMatCanvas(zoomMatrix);
+            }
             return;
         } else {
             // Keeps edges within a 10% margin. Example: width 1000 gives a gap of 100, and a left
@@ -1083,10 +1092,13 @@ public class FaceSegmentView extends View {
             engine = null;
         }
 
+        maskCanvas = null;
         segmentDone = false;
         bokehApplied = false;
         undoStack.clear();
         redoStack.clear();
+        undoGroups.clear();
+        redoGroups.clear();
         showCover = false;
     }
 }

@@ -91,4 +91,42 @@ public class FaceSegmentViewTest {
         view.setShowCover(false);
         assertNotEquals(Color.BLACK, drawnAt(view, 4, 4));
     }
+
+    private static int alpha(FaceSegmentView view, int x, int y) {
+        return Color.alpha(view.getMaskImage().getPixel(x, y));
+    }
+
+    @Test
+    public void segmentAgainAndALargerPhoto() {
+        FaceSegmentView view = view(photo());
+        view.segment();
+        stroke(view, 140);
+        view.segment();
+        assertEquals(0, alpha(view, 30, 70));
+        stroke(view, 140);
+        assertTrue(alpha(view, 30, 70) > 0);
+
+        view.setImage(Bitmap.createScaledBitmap(photo(), 120, 160, false));
+        view.segment();
+        view.setShowCover(true);
+        assertEquals(Color.BLACK, drawnAt(view, 115, 155));
+    }
+
+    @Test
+    public void undoBeforeSegmentAndStrokesAfterRelease() {
+        FaceSegmentView view = view(photo());
+        view.undo();
+        view.redo();
+        view.segment();
+        view.setOptionMode(false);
+        stroke(view, 140);
+        view.release();
+        assertFalse(view.hasHistory(1));
+        view.undo();
+
+        view.setImage(photo());
+        view.segment();
+        stroke(view, 140);
+        assertTrue(alpha(view, 30, 70) > 0);
+    }
 }

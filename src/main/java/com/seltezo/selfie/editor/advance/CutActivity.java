@@ -281,8 +281,10 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
             final String path = encodedUri.substring(external.length(), encodedUri.length());
             return resolveInside(base, path);
         } else if(encodedUri.startsWith(cache)) {
-            final String path = encodedUri.substring(cache.length(), encodedUri.length());
-            return new File(path).getAbsolutePath();
+            // The rest is a path from the file system's root; only shared storage is read this way.
+            final String path = new File("/", encodedUri.substring(cache.length(), encodedUri.length())).getCanonicalPath();
+            final String base = Environment.getExternalStorageDirectory().getCanonicalPath();
+            return path.startsWith(base + File.separator) ? path : null;
         } else if(encodedUri.startsWith(file)) {
             final File base = getFilesDir();
             final String path = encodedUri.substring(file.length(), encodedUri.length());

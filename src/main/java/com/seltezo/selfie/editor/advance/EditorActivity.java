@@ -239,7 +239,10 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         if (sourcePath.startsWith(imagesUri)) {
             return resolveInside(Environment.getExternalStorageDirectory(), sourcePath.substring(imagesUri.length(), sourcePath.length()));
         } else if (sourcePath.startsWith(rootUri)) {
-            return new File(sourcePath.substring(rootUri.length(), sourcePath.length())).getAbsolutePath();
+            // The rest is a path from the file system's root; only shared storage is read this way.
+            String rootPath = new File("/", sourcePath.substring(rootUri.length(), sourcePath.length())).getCanonicalPath();
+            String basePath = Environment.getExternalStorageDirectory().getCanonicalPath();
+            return rootPath.startsWith(basePath + File.separator) ? rootPath : null;
         } else if (sourcePath.startsWith(fileUri)) {
             return resolveInside(this.getFilesDir(), sourcePath.substring(fileUri.length(), sourcePath.length()));
         } else {
@@ -431,7 +434,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                 }
                 break;
             }
-            int returnType = data.getIntExtra("shareActivityReturnType", 0);
+            int returnType = data != null ? data.getIntExtra("shareActivityReturnType", 0) : 0;
             Log.v("requestCode", "returnType：" + returnType);
             switch (returnType) {
                 //关闭当前Activity
@@ -472,16 +475,8 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
     }
 
     private void saveImage(boolean isShare) {
-        if (thirdPartyLaunch && handler != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
-                }
-            });
-        }
-
-        if (!currentView.isModified()) {
+        // Sharing an unchanged photo that was never saved saves it first, so there is a file to share.
+        if (!currentView.isModified() && (!isShare || savedUri != null)) {
             return;
         }
         long time = System.currentTimeMillis();
@@ -502,6 +497,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         if (!isShare) {
             SaveLogger.log(this, "edit_save_click", getUsageStats());
         }
+        if (thirdPartyLaunch && handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.show(EditorActivity.this.getApplicationContext(), R.string.edit_save_succeed);
+                }
+            });
+        }
     }
 
     @SuppressLint("NewApi")
@@ -516,6 +519,12 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                         try {
                             saveImage(false);
                         } catch (Exception e) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(appInfo.context, R.string.file_save_failed);
+                                }
+                            });
                         }
                     }
                 }, handler);

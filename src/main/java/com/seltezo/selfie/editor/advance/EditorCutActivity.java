@@ -160,7 +160,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
     /**
      * Saves on a worker thread behind a progress dialog, then opens the share screen with request
-     * code 2. Any exception is swallowed, so a failed save leaves the user here with no message.
+     * code 2. A failed save leaves the user here with a toast.
      */
     private void shareImage() {
         ThreadUtil.runWithProgress(this, "", "", new Runnable() {
@@ -175,6 +175,12 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     intent.putExtra("shareImagePath", savedImagePath);
                     startActivityForResult(intent, 2);
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.show(appInfo.context, R.string.file_save_failed);
+                        }
+                    });
                 }
             }
         }, handler);
@@ -479,17 +485,6 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
      * 保存图片
      */
     private void saveEditedImage(boolean saveAsTempfile) {
-        if (thirdPartyMode) {
-            if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtil.show(getApplicationContext(), R.string.edit_save_succeed);
-                    }
-                });
-            }
-        }
-
         if (!editorView.canSave()) {
             return;
         }
@@ -507,6 +502,16 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         Uri photo_file_uri = Uri.fromFile(new File(savedImagePath));
         media_scanner_intent.setData(photo_file_uri);
         sendBroadcast(media_scanner_intent);
+        if (thirdPartyMode) {
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(getApplicationContext(), R.string.edit_save_succeed);
+                    }
+                });
+            }
+        }
     }
 
     @SuppressLint("NewApi")
@@ -561,7 +566,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                 }
                 break;
             case 12290:
-                // Saves without opening the share screen. Exceptions are dropped silently.
+                // Saves without opening the share screen. A failed save is shown as a toast.
                 ThreadUtil.runWithProgress(EditorCutActivity.this, "", "", new Runnable() {
 
                     @Override
@@ -569,6 +574,12 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                         try {
                             saveEditedImage(false);
                         } catch (Exception ex) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(appInfo.context, R.string.file_save_failed);
+                                }
+                            });
                         }
                     }
                 }, handler);

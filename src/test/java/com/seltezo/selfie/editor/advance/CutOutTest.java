@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -59,8 +60,12 @@ public class CutOutTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A 60x80 grey photo with a red person at x 15-44, y 20-59. */
     private CutActivity openCut() throws Exception {
+        return openCut(Uri.fromFile(person(app.getCacheDir())));
+    }
+
+    /** A 60x80 grey photo with a red person at x 15-44, y 20-59, written in the folder. */
+    private static File person(File dir) throws Exception {
         Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         photo.eraseColor(GREY);
         for (int y = 20; y < 60; y++) {
@@ -68,12 +73,16 @@ public class CutOutTest {
                 photo.setPixel(x, y, RED);
             }
         }
-        File file = new File(app.getCacheDir(), "person.png");
+        File file = new File(dir, "person.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    private static CutActivity openCut(Uri uri) throws Exception {
         CutActivity cut = Robolectric.buildActivity(CutActivity.class,
-                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup().get();
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)).setup().get();
         FaceSegmentView view = cut.findViewById(R.id.facesegmentview);
         waitFor(() -> view.getMaskImage() != null && view.getMaskImage().getPixel(0, 0) == Color.TRANSPARENT);
         return cut;
@@ -139,6 +148,17 @@ public class CutOutTest {
                 new Intent().putExtra("toback", "com.seltezo.selfie.MainActivity"));
         assertTrue(cut.isFinishing());
         assertEquals("com.seltezo.selfie.MainActivity", shadowOf(cut).getResultIntent().getStringExtra("toback"));
+    }
+
+    @Test
+    public void providerRootLinkReadsSharedStorageOnly() throws Exception {
+        String root = "content://" + app.getPackageName() + ".provider/root/";
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        assertFalse(openCut(Uri.parse(root + person(dcim))).isFinishing());
+        CutActivity own = Robolectric.buildActivity(CutActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(root + person(app.getFilesDir())))).setup().get();
+        assertTrue(own.isFinishing());
     }
 
     @Test

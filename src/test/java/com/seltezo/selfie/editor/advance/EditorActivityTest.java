@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,10 +196,29 @@ public class EditorActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(share.intent.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        shadowOf(editor).receiveResult(share.intent, Activity.RESULT_OK, null);
+        assertFalse(editor.isFinishing());
         shareActivity.findViewById(R.id.share_btn_home).performClick();
         shadowOf(editor).receiveResult(share.intent, Activity.RESULT_OK, shadowOf(shareActivity).getResultIntent());
         assertTrue(editor.isFinishing());
         assertEquals("com.seltezo.selfie.MainActivity", shadowOf(editor).getResultIntent().getStringExtra("toback"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a refused link is then decoded through the resolver: no bitmap
+    public void providerRootLinkReadsSharedStorageOnly() throws Exception {
+        String root = "content://" + app.getPackageName() + ".provider/root/";
+        File shared = new File(Environment.getExternalStorageDirectory(), "DCIM/sent.jpg");
+        shared.getParentFile().mkdirs();
+        File own = new File(app.getFilesDir(), "own.jpg");
+        for (File file : new File[]{shared, own}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        waitForLoad(open(new Intent(app, EditorActivity.class).setData(Uri.parse(root + shared))));
+        EditorActivity refused = open(new Intent(app, EditorActivity.class).setData(Uri.parse(root + own)));
+        waitFor(refused::isFinishing);
     }
 
     @Test
