@@ -122,11 +122,12 @@ public class FaceSegmentViewTest {
         stroke(view, 140);
         view.release();
         assertFalse(view.hasHistory(1));
-        view.undo();
 
         view.setImage(photo());
         view.segment();
         stroke(view, 140);
         assertTrue(alpha(view, 30, 70) > 0);
+        view.release();
+        view.undo();
     }
 }
