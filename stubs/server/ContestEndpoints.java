@@ -2,7 +2,8 @@
  * Replacement for the beauty contest's photo server: campaigns, works, likes and uploads in memory.
  * Signed requests carry MD5 signs of a path with the account's token; a token is valid until
  * revokeToken says otherwise (as the points server's), then its signs answer 301 (invalid token).
- * Votes (clickLike) count likes (type 1) and passes (type 2) apart.
+ * Votes (clickLike) count likes (type 1) and passes (type 2) apart. Uploads keep where the photo
+ * was taken. failNext makes an endpoint's next answer an HTTP error, as a failing server's.
  */
 package server;
 
@@ -36,6 +37,7 @@ public class ContestEndpoints {
     private final List<Work> works = new ArrayList<>();
     private final Map<Integer, byte[]> images = new HashMap<>();
     private final Map<String, Set<String>> revoked = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private int nextPid = 1;
 
     static class Work {
@@ -44,6 +46,8 @@ public class ContestEndpoints {
         int acId;
         int likeNum;
         int unlikeNum;
+        double latitude;
+        double longitude;
         String uid;
         String imgUrl;
     }
@@ -100,6 +104,25 @@ public class ContestEndpoints {
     public synchronized int[] votes(int pid, int acId) {
         Work w = find(pid, acId);
         return new int[]{w.likeNum, w.unlikeNum};
+    }
+
+    /** A work's place: {latitude, longitude}. */
+    public synchronized double[] location(int pid, int acId) {
+        Work w = find(pid, acId);
+        return new double[]{w.latitude, w.longitude};
+    }
+
+    /** The server's state: the next request to the endpoint (e.g. "uploadPhoto") answers this HTTP status, without a body. */
+    public synchronized void failNext(String endpoint, int status) {
+        failures.put(endpoint, status);
+    }
+
+    private boolean failed(HttpExchange ex, String endpoint) throws IOException {
+        Integer status = failures.remove(endpoint);
+        if (status != null) {
+            ReplacementServer.send(ex, status, "text/plain", new byte[0]);
+        }
+        return status != null;
     }
 
     /** False (after answering 301) when the request is unsigned or signed with a revoked token. */
@@ -174,6 +197,9 @@ public class ContestEndpoints {
 
     private synchronized void uploadPhoto(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = multipart(ex);
+        if (failed(ex, "uploadPhoto")) {
+            return;
+        }
         String uid = text(parts.get("uid"));
         int acId = parts.containsKey("acId") ? Integer.parseInt(text(parts.get("acId"))) : -1;
         if (uid == null || acId < 0 || parts.get("image") == null) {
@@ -195,6 +221,8 @@ public class ContestEndpoints {
         w.id = w.pid = nextPid++;
         w.acId = acId;
         w.uid = uid;
+        w.latitude = parts.containsKey("latitude") ? Double.parseDouble(text(parts.get("latitude"))) : 0;
+        w.longitude = parts.containsKey("longitude") ? Double.parseDouble(text(parts.get("longitude"))) : 0;
         w.imgUrl = base + "photoApi/image/" + w.pid;
         works.add(w);
         images.put(w.pid, parts.get("image"));
@@ -212,6 +240,9 @@ public class ContestEndpoints {
 
     private synchronized void clickLike(HttpExchange ex) throws IOException {
         Map<String, String> p = ReplacementServer.params(ex);
+        if (failed(ex, "clickLike")) {
+            return;
+        }
         Work w = find(number(p, "pid"), number(p, "acId"));
         int type = number(p, "type");
         if (w == null || type < 1 || type > 2) {

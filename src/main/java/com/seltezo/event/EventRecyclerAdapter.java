@@ -26,7 +26,6 @@ import com.seltezo.event.data.EventStore;
 import com.cydelor.image.loader.ImageLoader;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * RecyclerView Adapter
@@ -70,7 +69,7 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
         final EventViewHolder viewHolder = (EventViewHolder) holder;
         viewHolder.cover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         int i = position;
-        while (i > colors.length) {
+        while (i >= colors.length) {
             i -= colors.length;
         }
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -82,8 +81,7 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
         params.width = width;
         params.height = width / 2;
 
-        final Random random = new Random();
-        viewHolder.cover.setBackgroundColor(colors[random.nextInt(5)]);
+        viewHolder.cover.setBackgroundColor(colors[i]);
         viewHolder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
 
         viewHolder.actionLayout.setBackgroundResource(R.drawable.shape_event_action_def);
@@ -95,7 +93,9 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
         ImageLoader.getInstance().load(this.activity.getApplicationContext(), events.get(position).getCoverUrl(), new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String url) {
-                if (events != null && events.size() > 0 && position < events.size() && !activity.isFinishing()) {
+                // A cover that comes after its holder was bound to another row is dropped, as is its action.
+                if (events != null && events.size() > 0 && position < events.size() && !activity.isFinishing()
+                        && viewHolder.getAdapterPosition() == position) {
                     viewHolder.cover.setImageBitmap(bitmap);
                     bindActionButton();
                 }

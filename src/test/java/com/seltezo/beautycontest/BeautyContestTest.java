@@ -254,7 +254,7 @@ public class BeautyContestTest {
     }
 
     @Test
-    public void uploadTellsTheLimitAnExpiredTokenAndAFailure() throws Exception {
+    public void uploadSendsWhereThePhotoWasTakenAndTellsTheLimitAnExpiredTokenAndFailures() throws Exception {
         for (int i = 0; i < BeautyContestManager.SUBMIT_LIMIT; i++) {
             upload(50, "rules", "a");
         }
@@ -279,10 +279,17 @@ public class BeautyContestTest {
         assertEquals("token", next(calls));
         presenter.uploadWork(campaign(51), user("", "a"), photo, 0, 0);
         assertEquals("failed", next(calls));
+        // uploadWork takes longitude, then latitude
+        presenter.uploadWork(campaign(52), user("rules", "a"), photo, 12.5, 41.75);
+        int pid = Integer.parseInt((String) ((BaseResponse) next(calls)).getData());
+        assertArrayEquals(new double[]{41.75, 12.5}, contest.location(pid, 52), 0);
+        contest.failNext("uploadPhoto", 503);
+        presenter.uploadWork(campaign(52), user("rules", "a"), photo, 0, 0);
+        assertEquals("failed", next(calls));
     }
 
     @Test
-    public void deleteWithAnExpiredTokenTellsTheView() throws Exception {
+    public void deleteWithAnExpiredTokenAndAFailedLikeTellTheView() throws Exception {
         int first = upload(55, "stale", "a");
         int second = upload(55, "stale", "a");
         List<Object> calls = new ArrayList<>();
@@ -307,6 +314,9 @@ public class BeautyContestTest {
         presenter.deleteWork(55, second, "stale", "b");
         assertEquals("token", next(calls));
         assertEquals(1, count(55, "stale"));
+        contest.failNext("clickLike", 503);
+        presenter.likeWork(55, second, "stale");
+        assertEquals(false, next(calls));
     }
 
     @Test

@@ -81,7 +81,17 @@ public class EventActivityTest {
     }
 
     @Test
-    public void theContestEventOpensItsRouteNotAPage() {
+    public void theContestRowOpensItsRouteAlsoAfterScrollingAwayAndBack() throws Exception {
+        // A short list without spare rows binds the contest's row to the third event's row and back
+        // before the third cover comes: that cover and its action stay off the contest's row.
+        list.setItemViewCacheSize(0);
+        list.getLayoutParams().height = 150;
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 2000);
+        list.scrollBy(0, -2000);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
         assertEquals("Beauty Contest", row(0).title.getText().toString());
         row(0).actionLayout.performClick();
 

@@ -24,7 +24,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 public class ApiManagerV2 {
-    private static String baseUrl = "http://api.photo-service.example/";
+    private static String baseUrl = "https://api.photo-service.example/";
     private static ApiManagerV2 instance;
 
     private Retrofit retrofit = null;
@@ -66,7 +66,7 @@ public class ApiManagerV2 {
 
     // 只影响之后创建的实例
     public static void setUseTestServer(final boolean b) {
-        baseUrl = b ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "http://api.photo-service.example/";
+        baseUrl = b ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "https://api.photo-service.example/";
     }
 
     /**

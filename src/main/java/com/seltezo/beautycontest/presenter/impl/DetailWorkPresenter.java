@@ -53,8 +53,8 @@ public class DetailWorkPresenter extends BasePresenter  {
 
     @Override
     public void likeWork(int campaignId, int photoId, String uid) {
-        // The view gets the body's success flag, or false on a network failure. A response without
-        // a body reports nothing.
+        // The view gets the body's success flag, or false on a network failure or a response
+        // without a body (an HTTP error).
         apiManager.clickLike(campaignId, photoId, ApiManagerV2.TYPE.ADDLIKE.getValue(), new Callback<ResponseTypes.TextResponse>() {
             @Override
             public void onResponse(Call<ResponseTypes.TextResponse> call, Response<ResponseTypes.TextResponse> response) {
@@ -64,6 +64,8 @@ public class DetailWorkPresenter extends BasePresenter  {
                         boolean result = response.body().isSuccess();
                         view.onLikeResult(result);
                     }
+                } else if (view != null) {
+                    view.onLikeResult(false);
                 }
             }
 

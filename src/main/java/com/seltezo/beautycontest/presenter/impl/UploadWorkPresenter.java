@@ -30,12 +30,12 @@ public class UploadWorkPresenter extends BasePresenter {
         // A null campaign means id 1. user must be non-null, since its uid and token are read
         // here.
         int cId = campaign == null?1:campaign.getId(); //默认为新活动
-        apiManager.uploadPhoto(cId, user.uid, user.token, picPath, longitude, latitude, new Callback<ResponseTypes.TextResponse>() {
+        apiManager.uploadPhoto(cId, user.uid, user.token, picPath, latitude, longitude, new Callback<ResponseTypes.TextResponse>() {
             @Override
             public void onResponse(Call<ResponseTypes.TextResponse> call, Response<ResponseTypes.TextResponse> response) {
 
                 // Checks run in order: expired token, code 500 for the submit limit, success, then
-                // any other error. A response without a body reports nothing to the view.
+                // any other error. A response without a body (an HTTP error) is a failed submit.
                 if (response != null && response.body() != null) {
                     //Token verify
                     if (isTokenInvalid(response.body())) {
@@ -68,7 +68,9 @@ public class UploadWorkPresenter extends BasePresenter {
                         return;
                     }
                 }
-
+                if (view != null) {
+                    view.onSubmitResultAttached(null);
+                }
             }
 
             @Override

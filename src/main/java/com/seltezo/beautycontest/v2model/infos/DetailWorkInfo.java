@@ -30,7 +30,9 @@ public class DetailWorkInfo implements Parcelable {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return new DetailWorkInfo(id, likeNum, imgUrl, pid, uid, userName, gender, headImg);
+        DetailWorkInfo copy = new DetailWorkInfo(id, likeNum, imgUrl, pid, uid, userName, gender, headImg);
+        copy.image = image;
+        return copy;
     }
 
     public DetailWorkInfo(int id, int likeNum, String imgUrl, int pid, String uid, String userName, int gender, String headImg) {
