@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -162,6 +163,56 @@ public class MainActivityTest {
         assertEquals(120, PointsEndpoints.getPoints("u1"));
         controller.pause().resume();
         assertEquals("120", pointText(activity));
+
+        // u1's next order is refused (token revoked); then u3 signs in while home lives: u3's own
+        // server total shows, and u1's order stays u1's.
+        record = PointApi.getInstance().getPointUser(activity, user);
+        record.orderIds.add("order2");
+        PointApi.getInstance().savePointUser(activity, record, user);
+        PointsEndpoints.revokeToken("u1", "t1");
+        controller.pause().resume();
+        final UserInfo other = new UserInfo();
+        other.uid = "u3";
+        other.token = "t3";
+        LoginManager.getInstance().signIn(app, other);
+        PointsEndpoints.setPoints("u3", 70);
+        controller.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pointText(activity).equals("70");
+            }
+        });
+        assertEquals(70, PointApi.getInstance().getPointUser(activity, other).integralNum);
+        assertEquals(70, PointsEndpoints.getPoints("u3"));
+        assertEquals(Arrays.asList("order2"), PointApi.getInstance().getPointUser(activity, user).orderIds);
+    }
+
+    @Test
+    public void anOrderConfirmedAfterAFailedLoadAddsToTheStoredTotal() throws Exception {
+        grantPermissions();
+        final UserInfo user = new UserInfo();
+        user.uid = "u4";
+        user.token = "t4";
+        LoginManager.getInstance().signIn(app, user);
+        PointUserInfo record = new PointUserInfo();
+        record.integralNum = 100;
+        PointApi.getInstance().savePointUser(app, record, user);
+        server.stop();
+        ActivityController<MainActivity> controller = open();
+        // The server is back, and an order made meanwhile is confirmed; its total is not loaded again.
+        server = ReplacementServer.start();
+        PointApi.setUseTestServer(true);
+        record.orderIds.add("o4");
+        PointApi.getInstance().savePointUser(app, record, user);
+        controller.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PointApi.getInstance().getPointUser(app, user).orderIds.isEmpty();
+            }
+        });
+        assertEquals(120, PointApi.getInstance().getPointUser(app, user).integralNum);
     }
 
     @Test

@@ -130,9 +130,9 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
             pointInfo = new PointUserInfo();
         }
 
-        // Failed orders other than 4005 are stored so loadPendingOrders can report them again
-        // later.
-        if (!success && retcode != 4005)
+        // Failed orders other than 4005 are stored, once, so loadPendingOrders can report them
+        // again later.
+        if (!success && retcode != 4005 && !pointInfo.orderIds.contains(orderId))
             pointInfo.orderIds.add(orderId);
 
         if (retcode == 4005) {
@@ -141,9 +141,9 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
         } else {
             makeTimes += 1;
             addedPoints += 20;
-            // The shown balance is the server base plus local additions, e.g. base 100 after two
-            // results gives 140.
-            pointInfo.integralNum = basePoints + addedPoints;
+            // The stored balance grows by 20; once the server base is loaded it is the base plus
+            // local additions, e.g. base 100 after two results gives 140.
+            pointInfo.integralNum += 20;
 
             if (success) {
                 try {

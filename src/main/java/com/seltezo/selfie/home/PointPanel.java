@@ -1,6 +1,7 @@
 package com.seltezo.selfie.home;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,8 +51,8 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
     private PointUserInfo lastPointInfo;
 
     /**
-     * Ensures loadWork runs at most once per panel instance. Later refreshes only reread the local
-     * record and re-report orders.
+     * Ensures loadWork runs at most once per signed-in user (refresh resets it when the user
+     * changes). Later refreshes only reread the local record and re-report orders.
      */
     private boolean syncStarted = false;
 
@@ -119,10 +120,17 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
 
         if (listener != null) listener.bindAvatar(avatarImage);
 
+        UserInfo lastUser = userInfo;
         userInfo = LoginManager.getInstance().getUserInfo(activity);
         if (userInfo == null) {
             showPoints(0);
         } else {
+            if (lastUser == null || !TextUtils.equals(lastUser.uid, userInfo.uid)) {
+                // A new sign-in: its server points are loaded, and the last user's are not kept.
+                syncStarted = false;
+                addedIntegral = 0;
+                lastPointInfo = null;
+            }
             syncPoints();
         }
     }
@@ -198,16 +206,21 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
      */
     @Override
     public void onConsumeResult(boolean result, String orderId, int errCode) {
+        // No record to align: the answer is for an order of a user who is no longer signed in.
+        if (pointInfo == null) {
+            return;
+        }
 
         if (result) {
             if (pointInfo != null) {
                 pointInfo.orderIds.remove(orderId);
             }
 
-            // Each confirmed order adds 20 points. The record is saved whether or not the result
-            // succeeded.
+            // Each confirmed order adds 20 points to the stored total and shows it. The record is
+            // saved whether or not the result succeeded.
             addedIntegral += 20;
-            this.pointInfo.integralNum = baseIntegral + addedIntegral;
+            this.pointInfo.integralNum += 20;
+            showPoints(pointInfo.integralNum);
         }
 
         PointApi.getInstance().savePointUser(activity, pointInfo, userInfo);

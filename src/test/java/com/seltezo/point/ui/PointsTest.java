@@ -143,11 +143,13 @@ public class PointsTest {
     @Test
     public void anOrderWhoseReportFailsIsKept() throws Exception {
         UserInfo user = signIn("u3", "t3");
-        store(user, 0, "o1");
+        store(user, 60, "o1");
         server.stop();
         MakePointActivity activity = Robolectric.buildActivity(MakePointActivity.class).setup().get();
         await(() -> "1/7".equals(text(activity, R.id.time_player_txt)));
-        assertTrue(stored(user).orderIds.contains("o1"));
+        // Kept once, and the 20 made go on top of the stored balance though the server's never came.
+        assertEquals(Arrays.asList("o1"), stored(user).orderIds);
+        assertEquals(80, stored(user).integralNum);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class ViewPagerIndicator extends LinearLayout {
     private int length = 0;
     private int selectedIndex = 0;
 
-    private int selectedDrawable = R.drawable.shape_view_pager_rect_indicator_unselected;
+    private int selectedDrawable = R.drawable.shape_view_pager_rect_indicator_selected;
     private int unselectedDrawable = R.drawable.shape_view_pager_rect_indicator_unselected;
 
     private Context context;
@@ -49,6 +49,7 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     public void setLength(int length) {
+        removeAllViews();
         this.length = length;
         selectedIndex = 0;
         buildIndicators();
