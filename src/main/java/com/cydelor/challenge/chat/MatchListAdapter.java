@@ -116,6 +116,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
+            // The row's avatar tag names the image it shows now, so a load for an earlier user of a
+            // recycled row is dropped.
+            userHolder.avatar.setTag(user.getHeadImageUrl());
             // A list whose only entry has uid "-1" is shown as an add icon, or as an empty slot
             // when the header is visible.
             if (users.size() == 1 && "-1".equals(users.get(position).uid)) {
@@ -138,7 +141,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public void onLoaded(Bitmap bitmap, String url) {
                                 //判断是否是要显示的图片
-                                if(url.equals(user.getHeadImageUrl())){
+                                if(url.equals(userHolder.avatar.getTag())){
                                     userHolder.avatar.setImageBitmap(bitmap);
                                 }
                             }
@@ -241,9 +244,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void prependUsers(List<MatchUser> users) {
         // This mutates the list held by the adapter, so that list must be non-null and modifiable.
-        // The insert notification starts after the header when the header is shown.
+        // The insert notification starts after the header when the header is shown; the rows
+        // after it are bound again, as their click listeners hold their index.
         this.users.addAll(0, users);
         notifyItemRangeInserted(likeCount != 0 ? 1 : 0, users.size());
+        notifyItemRangeChanged((likeCount != 0 ? 1 : 0) + users.size(), this.users.size() - users.size());
     }
 
     public void setLikeCount(long count) {

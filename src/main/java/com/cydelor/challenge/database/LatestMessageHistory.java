@@ -52,7 +52,7 @@ public class LatestMessageHistory {
      * take 20.
      */
     private static String buildLimit(int pageIndex, int pageSize) {
-        return String.format(Locale.getDefault(), "%d,%d", pageIndex * pageSize, pageSize);
+        return String.format(Locale.US, "%d,%d", pageIndex * pageSize, pageSize);
     }
 
     /**
@@ -152,7 +152,7 @@ public class LatestMessageHistory {
             public int compare(ChatMessageModel t0, ChatMessageModel t1) {
                 // This sorts newest first, so get(0) below is the latest message. The caller's
                 // list is reordered in place, and only that one message is saved.
-                return (int)(t1.sendTime - t0.sendTime);
+                return Long.compare(t1.sendTime, t0.sendTime);
             }
         });
 

@@ -65,11 +65,11 @@ public class MatchUserDao {
             contentValues.put("user_id", buildRowKey(ownerId, userInfo.uid));
 
             // update_time prefers the recent message's createTime. Long.MIN_VALUE means that time
-            // is unset, and the user's own createTime is the fallback.
+            // is unset; then the time in isNew, else the user's own createTime is the fallback.
             if(userInfo.recentMsg != null && userInfo.recentMsg.createTime != Long.MIN_VALUE){
                 contentValues.put("update_time", userInfo.recentMsg.createTime);
             }else if(userInfo.isNew > 0){
-                contentValues.put("update_time", userInfo.recentMsg.createTime);
+                contentValues.put("update_time", userInfo.isNew);
             }else{
                 contentValues.put("update_time", userInfo.createTime);
             }
@@ -108,10 +108,10 @@ public class MatchUserDao {
     }
 
     public static void replaceFriends(final String ownerId, List<MatchUser> matchUsers) {
-        // A null or empty list clears the whole table for every owner. A non-empty list only
+        // A null or empty list clears this owner's rows (keys "ownerId_..."). A non-empty list only
         // upserts and never removes rows missing from it.
         if (CollectionUtils.isEmpty(matchUsers)) {
-            DatabaseManager.getInstance().deleteAll(getTableName());
+            DatabaseManager.getInstance().delete(getTableName(), "substr(user_id, 1, length(?)) = ?", new String[]{ownerId + "_", ownerId + "_"});
             return;
         }
 

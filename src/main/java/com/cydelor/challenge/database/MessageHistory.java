@@ -43,7 +43,7 @@ public class MessageHistory {
      * Page 2 with size 20 gives "40,20": skip 40 rows, then take 20.
      */
     private static String buildLimit(int pageIndex, int pageSize) {
-        return String.format(Locale.getDefault(), "%d,%d", pageIndex * pageSize, pageSize);
+        return String.format(Locale.US, "%d,%d", pageIndex * pageSize, pageSize);
     }
 
     /**

@@ -264,6 +264,8 @@ public class UserManager {
 
             @Override
             protected void onFailure(final BaseResponseModel<FriendListResult> responseModel) {
+                // A failed page ends this sync: the buffer is emptied so that the next sync starts.
+                getInstance().friendList.clear();
                 if (activity.isFinishing()) {
                     return;
                 }
@@ -274,6 +276,7 @@ public class UserManager {
 
             @Override
             protected void onError(int errCode, String errMsg) {
+                getInstance().friendList.clear();
             }
         });
     }
@@ -376,9 +379,11 @@ public class UserManager {
         ScreenUtils.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                // Uses the current user at run time, so a logged-out user at that moment makes
-                // this throw on the worker thread.
-                MatchUserDao.saveOrUpdateFriend(UserManager.this.currentUser.uid, user);
+                // Uses the current user at run time; re-checked because logout may clear the user
+                // before this runs.
+                UserInfo owner = UserManager.this.currentUser;
+                if (owner == null) return;
+                MatchUserDao.saveOrUpdateFriend(owner.uid, user);
             }
         });
 
@@ -398,7 +403,7 @@ public class UserManager {
             Iterator<Map.Entry<String, MatchUser>> it = usersByUid.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, MatchUser> item = it.next();
-                if (item.getKey().contains(uid)) {
+                if (item.getKey().equals(uid)) {
                     it.remove();
                 }
             }
@@ -596,8 +601,8 @@ public class UserManager {
     public int countUnreadMessages() {
         int count = 0;
         if (usersByUid != null) {
-            for (String key : usersByUid.keySet()) {
-                MatchUser user = usersByUid.get(key);
+            // Iterates a copy (taken under the map's lock), as a worker may reload or clear the map.
+            for (MatchUser user : new ArrayList<>(usersByUid.values())) {
 
                 // Only messages from non-dating users, or dating users who are live, are counted.
                 if (user.recentMsg != null && user.recentMsg.isNewMessage() && (!user.isDatingUser() || user.isDatingLiveUser())) {

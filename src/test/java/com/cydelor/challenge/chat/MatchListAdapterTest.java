@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -107,15 +109,41 @@ public class MatchListAdapterTest {
         assertEquals(R.drawable.placehold_image_150, resId(row.avatar));
         assertEquals(View.VISIBLE, row.superLikeIcon.getVisibility());
         assertEquals(View.VISIBLE, row.newMessageTip.getVisibility());
+        // a row bound to f is recycled for g while f's avatar still loads
+        MatchListAdapter.UserViewHolder plain = (MatchListAdapter.UserViewHolder) bind(adapter, 0);
+        adapter.onBindViewHolder(plain, 1);
         long deadline = System.currentTimeMillis() + 10000;
         while (resId(row.avatar) == R.drawable.placehold_image_150 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(100, row.avatar.getDrawable().getIntrinsicWidth());
-
-        MatchListAdapter.UserViewHolder plain = (MatchListAdapter.UserViewHolder) bind(adapter, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.placehold_image_150, resId(plain.avatar));
         assertEquals(View.GONE, plain.superLikeIcon.getVisibility());
         assertEquals(View.GONE, plain.newMessageTip.getVisibility());
+    }
+
+    @Test
+    public void clicksAfterPrependedUsersReportTheShiftedRows() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MatchListAdapter adapter = new MatchListAdapter(activity, new ArrayList<>(Arrays.asList(user("a"), user("b"))));
+        StringBuilder clicks = new StringBuilder();
+        adapter.setOnItemClickListener((position, type) -> clicks.append(position).append(' '));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        layout(list);
+        adapter.prependUsers(Arrays.asList(user("z")));
+        layout(list);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        assertEquals("0 1 2 ", clicks.toString());
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 1000);
     }
 }

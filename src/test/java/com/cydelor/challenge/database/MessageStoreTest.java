@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageStoreTest {
@@ -95,6 +96,13 @@ public class MessageStoreTest {
         assertEquals("same time, higher id", again.recentMsg.msg);
         assertEquals(2000, again.recentMsg.createTime);
 
+        // send times a month apart, in milliseconds
+        LatestMessageHistory.saveOrUpdateMessageListHistory("me", "ann",
+                new ArrayList<>(Arrays.asList(message("a-1", 1700000000000L, "old"), message("a-2", 1703000000000L, "new"))));
+        MatchUser ann = user("ann", 0);
+        LatestMessageHistory.syncLatestMsgListHistory("me", Arrays.asList(ann));
+        assertEquals("new", ann.recentMsg.msg);
+
         LatestMessageHistory.removeMessageHistory("me", "bob");
         MatchUser none = user("bob", 0);
         LatestMessageHistory.syncLatestMsgListHistory("me", Arrays.asList(none));
@@ -102,9 +110,27 @@ public class MessageStoreTest {
     }
 
     @Test
+    public void storeIsReadInALocaleWithOtherDigits() {
+        LatestMessageHistory.saveOrUpdateMessageHistory("me", "bob", message("m-1", 1000, "hi"));
+        MessageHistory.saveOrUpdateMessageHistory("me", "bob", message("m-1", 1000, "hi"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            MatchUser bob = user("bob", 0);
+            LatestMessageHistory.syncLatestMsgListHistory("me", Arrays.asList(bob));
+            assertEquals("hi", bob.recentMsg.msg);
+            assertEquals(1, MessageHistory.getMessageListHistory("me", "bob", 0).size());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void friendsAreKeptPerOwner() {
         MatchUserDao.replaceFriends("me", Arrays.asList(user("bob", 1), user("eve", 2)));
-        MatchUserDao.saveOrUpdateFriend("other", user("zed", 1));
+        MatchUser zed = user("zed", 1);
+        zed.isNew = 100; // seen, no message yet
+        MatchUserDao.saveOrUpdateFriend("other", zed);
         MatchUserDao.saveOrUpdateFriend("me", user("bob", 5));
         MatchUserDao.saveOrUpdateFriend("me", user("", 1));
 
@@ -118,7 +144,8 @@ public class MessageStoreTest {
         MatchUserDao.deleteFriend("me", "eve");
         assertEquals(1, MatchUserDao.getFriends("me").size());
         MatchUserDao.replaceFriends("me", null);
-        assertTrue(MatchUserDao.getFriends("other").isEmpty());
+        assertTrue(MatchUserDao.getFriends("me").isEmpty());
+        assertEquals(1, MatchUserDao.getFriends("other").size());
         assertNull(MatchUserDao.getFriends(""));
     }
 }

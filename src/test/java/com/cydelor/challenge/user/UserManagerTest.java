@@ -136,6 +136,25 @@ public class UserManagerTest {
     }
 
     @Test
+    public void aFailedPageEndsTheSyncSoTheNextSyncRuns() throws Exception {
+        for (int i = 1; i <= ChatEndpoints.PAGE_SIZE + 1; i++) ChatEndpoints.addFriend("me", friend("f" + i, i));
+        UserManager.syncFriendList(activity);
+        // the server goes away once it has answered the first page
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSettings.getFriendListSyncTime(app) <= 0);
+
+        server = ReplacementServer.start();
+        for (int i = 1; i <= ChatEndpoints.PAGE_SIZE + 1; i++) ChatEndpoints.addFriend("me", friend("f" + i, i));
+        UserManager.syncFriendList(activity);
+        waitFor(() -> AppSettings.getFriendListSyncTime(app) > 0);
+        assertEquals(ChatEndpoints.PAGE_SIZE + 1, users().size());
+    }
+
+    @Test
     public void updateUserStatusSetsStatusAndTextPerFriendState() {
         MatchUser accepted = friend("a", 10);
         accepted.friendState = 1;
@@ -184,19 +203,20 @@ public class UserManagerTest {
 
     @Test
     public void usersAreKeptInMemoryAndInTheStore() throws Exception {
-        manager.setMatchUsers(Arrays.asList(friend("a", 1), friend("b", 2)));
+        manager.setMatchUsers(Arrays.asList(friend("a", 1), friend("ba", 2)));
         manager.updateUser(friend("c", 3));
         drainWorker();
         manager.removeUser("a");
         assertNull(manager.getMatchUser("a"));
+        assertEquals(2, manager.getMatchUser("ba").createTime);
         drainWorker();
 
         // a new session starts empty and loads the store on first use
         manager.setUserInfo(null);
         manager.setUserInfo(user("me", 0));
-        assertNull(manager.getMatchUser("b"));
+        assertNull(manager.getMatchUser("ba"));
         drainWorker();
-        assertEquals(2, manager.getMatchUser("b").createTime);
+        assertEquals(2, manager.getMatchUser("ba").createTime);
         assertEquals(3, manager.getMatchUser("c").createTime);
         assertEquals(2, users().size());
         // so does the match list
@@ -287,8 +307,20 @@ public class UserManagerTest {
         AppSettings.setFriendListSyncTime(app, 123L);
         manager.setMatchUsers(Arrays.asList(friend("a", 1)));
         drainWorker();
+        // a friend's update is still queued on the worker when the user logs out
+        CountDownLatch hold = new CountDownLatch(1);
+        ScreenUtils.runOnWorkThread(() -> { try { hold.await(); } catch (InterruptedException ignored) { } });
+        manager.updateUser(friend("b", 2));
 
         manager.logout(activity);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        hold.countDown();
+        drainWorker();
+        Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(crashes.isEmpty());
 
         assertEquals(-1L, AppSettings.getFriendListSyncTime(app));
         assertNull(LoginManager.getInstance().getUserInfo(activity));
