@@ -1,7 +1,8 @@
 /*
  * The chat server's friend list, for the replacement server: /social/chatApi/friendListV2 answers
  * a user's friends oldest first (by createTime), PAGE_SIZE a page. flag 1 means another page
- * follows from timeStamp; the last page's timeStamp is the server's time (the sync time).
+ * follows from timeStamp; the last page's timeStamp is the server's time (the sync time). A token
+ * is valid until revokeToken says otherwise.
  */
 package server;
 
@@ -14,15 +15,18 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatEndpoints {
     public static final int PAGE_SIZE = 10;
     private static final Map<String, List<MatchUser>> FRIENDS = new ConcurrentHashMap<>();
+    private static final Set<String> REVOKED = ConcurrentHashMap.newKeySet();
 
     public static void register(ReplacementServer server) {
         FRIENDS.clear();
+        REVOKED.clear();
         server.handle("/social/chatApi/friendListV2", ChatEndpoints::friendList);
     }
 
@@ -33,11 +37,18 @@ public class ChatEndpoints {
         FRIENDS.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(friend);
     }
 
+    /**
+     * From now on, requests made with this token answer 301 (not signed in), as an expired one does.
+     */
+    public static void revokeToken(String token) {
+        REVOKED.add(token);
+    }
+
     private static void friendList(HttpExchange exchange) throws IOException {
         Map<String, String> params = ReplacementServer.params(exchange);
         Map<String, Object> answer = new HashMap<>();
         String token = params.get("token");
-        if (token == null || token.isEmpty() || params.get("sign") == null) {
+        if (token == null || token.isEmpty() || REVOKED.contains(token) || params.get("sign") == null) {
             answer.put("code", 301);
             answer.put("msg", "not signed in");
             ReplacementServer.json(exchange, answer);

@@ -139,16 +139,18 @@ public class UserManagerTest {
     public void aFailedPageEndsTheSyncSoTheNextSyncRuns() throws Exception {
         for (int i = 1; i <= ChatEndpoints.PAGE_SIZE + 1; i++) ChatEndpoints.addFriend("me", friend("f" + i, i));
         UserManager.syncFriendList(activity);
-        // the server goes away once it has answered the first page
+        // the token expires once the first page is answered, so the second page fails
         for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-        server.stop();
+        ChatEndpoints.revokeToken("token-me");
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppSettings.getFriendListSyncTime(app) <= 0);
 
-        server = ReplacementServer.start();
-        for (int i = 1; i <= ChatEndpoints.PAGE_SIZE + 1; i++) ChatEndpoints.addFriend("me", friend("f" + i, i));
+        // signed in again, the next sync runs
+        UserInfo again = user("me", 0);
+        again.token = "token-2";
+        manager.setUserInfo(again);
         UserManager.syncFriendList(activity);
         waitFor(() -> AppSettings.getFriendListSyncTime(app) > 0);
         assertEquals(ChatEndpoints.PAGE_SIZE + 1, users().size());
