@@ -48,7 +48,7 @@ public class AppUsageUtils {
 
     /** Counts this launch among the launches of the last seven days. */
     public static void initUsage() {
-        SharedPreferences prefs = AppSettings.getInstance().appContext.getSharedPreferences(RATE_PREFS, 0);
+        SharedPreferences prefs = AppSettings.getInstance().appContext.getSharedPreferences(RATE_PREFS, Context.MODE_PRIVATE);
         long start = prefs.getLong("launchWindowStart", 0L);
         int count = prefs.getInt("launchCountIn7days", 0) + 1;
         if (today() - start >= 7) {
@@ -69,6 +69,6 @@ public class AppUsageUtils {
 
     /** The rate dialog shows at most once a day. */
     public static boolean canShowRate(Context context) {
-        return context.getSharedPreferences(RATE_PREFS, 0).getLong("rate_shown_day", -1L) != today();
+        return context.getSharedPreferences(RATE_PREFS, Context.MODE_PRIVATE).getLong("rate_shown_day", -1L) != today();
     }
 }

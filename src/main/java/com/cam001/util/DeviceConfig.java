@@ -39,7 +39,7 @@ public class DeviceConfig {
     }
 
     /** Countries where the app asks for no rating. */
-    public HashSet getBlackCountrySet() {
+    public HashSet<String> getBlackCountrySet() {
         return new HashSet<>(prefs().getStringSet("black_countries", new HashSet<String>()));
     }
 

@@ -3,6 +3,7 @@ package com.seltezo.rate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +18,7 @@ public class RateAppDialog {
                 .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.getSharedPreferences("likeapp20151130", 0).edit().putBoolean("likeappOk", true).apply();
+                        activity.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE).edit().putBoolean("likeappOk", true).apply();
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + activity.getPackageName())));

@@ -3,6 +3,7 @@ package com.seltezo.selfie;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.cam001.gallery.Gallery;
 import com.cam001.gallery.OnResultListener;
 import com.cam001.gallery.data.PhotoInfo;
 import com.cam001.selfie.AppSettings;
+import com.cam001.selfie.R;
 import com.cam001.selfie.route.Activity;
 import com.cam001.selfie.route.Router;
 import com.cam001.selfie.ui.dialog.DialogFactory;
@@ -149,7 +151,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         appSettings.cameraFromHome = false;
         Intent intent = new Intent();
         intent.setClass(this, CameraActivity.class);
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         launchActivity(intent);
     }
 
@@ -187,7 +189,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         DeviceConfig.getInstance(this).screenWidth = metrics.widthPixels;
-        setContentView(com.cam001.selfie.R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         getWindow().setBackgroundDrawable(null);
         prepareLayout();
         homeButtons = new HomeButtons(this);
@@ -216,7 +218,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
             @Override
             public void bindAvatar(ImageView view) {
-                MainActivity.this.loadAvatar(view, com.cam001.selfie.R.drawable.icon_home_page_user_nor);
+                MainActivity.this.loadAvatar(view, R.drawable.icon_home_page_user_nor);
             }
         });
         initHomeButtons();
@@ -239,14 +241,14 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     }
 
     private void initViews() {
-        cameraLayout = (RelativeLayout) findViewById(com.cam001.selfie.R.id.main_camera_rl);
+        cameraLayout = (RelativeLayout) findViewById(R.id.main_camera_rl);
         cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.this.onCameraClick();
             }
         });
-        findViewById(com.cam001.selfie.R.id.iv_mainact_setting).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_mainact_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.this.navigatedAway = true;
@@ -267,35 +269,33 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 }
             }
         }
-        LinearGradientView view = (LinearGradientView) findViewById(com.cam001.selfie.R.id.view_gradient);
-        topBanner = (TopBannerLayout) findViewById(com.cam001.selfie.R.id.layout_vp);
-        topBanner.setLinearGradientView(view);
+        LinearGradientView gradientView = (LinearGradientView) findViewById(R.id.view_gradient);
+        topBanner = (TopBannerLayout) findViewById(R.id.layout_vp);
+        topBanner.setLinearGradientView(gradientView);
         topBanner.setOpenSocialSwitch(socialOpen);
         topBanner.setCallBack(this);
-        topBannerAdView = findViewById(com.cam001.selfie.R.id.top_banner_ad_view);
+        topBannerAdView = findViewById(R.id.top_banner_ad_view);
         int width = ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 10.0F) * 2;
         // Height keeps a 340:231 aspect ratio. For example, at density 3 on a 1080 px screen,
         // width is 1080 − 2 × 30 = 1020 and height is 1020 / (1020 / 693) = 693.
         int height = (int) (width / (ScreenUtils.dp2px(this, 340.0F) * 1.0F / ScreenUtils.dp2px(this, 231.0F)));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        // 14 is RelativeLayout.CENTER_HORIZONTAL.
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         topBannerAdView.setLayoutParams(params);
         // The banner ad view starts hidden (GONE) with adShown false.
         adShown = false;
-        topBannerAdView.setVisibility(8);
+        topBannerAdView.setVisibility(View.GONE);
         logoSize = DensityUtils.dp2px(getApplicationContext(), 40.0F);
-        rootView = (RelativeLayout) findViewById(com.cam001.selfie.R.id.root_view);
-        this.cameraLogo = (ImageView) findViewById(com.cam001.selfie.R.id.iv_mainact_camera_logo);
-        dragAlert = (ImageView) findViewById(com.cam001.selfie.R.id.iv_drag_alter);
+        rootView = (RelativeLayout) findViewById(R.id.root_view);
+        this.cameraLogo = (ImageView) findViewById(R.id.iv_mainact_camera_logo);
+        dragAlert = (ImageView) findViewById(R.id.iv_drag_alter);
         gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 MainActivity.this.scrollX = (int) distanceX;
-                MainActivity activity = MainActivity.this;
                 // GestureDetector reports distance as previous minus current position, so pulling
                 // down adds negative values. scrollY is kept between -maxDragDistance and 0.
-                activity.scrollY = (int) (activity.scrollY + distanceY);
+                MainActivity.this.scrollY += distanceY;
                 if (MainActivity.this.scrollY > 0) {
                     MainActivity.this.scrollY = 0;
                 }
@@ -319,22 +319,22 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 // A gesture that does not qualify resets the accumulated pull, so the next one
                 // starts from zero.
                 MainActivity.this.scrollY = 0;
-                return super.onScroll(event, event1, distanceX, distanceY);
+                return super.onScroll(e1, e2, distanceX, distanceY);
             }
         });
-        scrollView = (CustomScrollView) findViewById(com.cam001.selfie.R.id.sv_home_page);
+        scrollView = (CustomScrollView) findViewById(R.id.sv_home_page);
         initCleanView();
     }
 
     private void initCleanView() {
         // Below API 16 the clean widget is hidden and none of the memory views or listeners are
         // set up.
-        if (Build.VERSION.SDK_INT < 16) {
-            findViewById(com.cam001.selfie.R.id.layout_wave_clean).setVisibility(8);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            findViewById(R.id.layout_wave_clean).setVisibility(View.GONE);
             return;
         }
-        memoryTipLayout = (RelativeLayout) findViewById(com.cam001.selfie.R.id.memory_tip_rl);
-        waveProgressView = (WaveProgressView) findViewById(com.cam001.selfie.R.id.wave_progress);
+        memoryTipLayout = (RelativeLayout) findViewById(R.id.memory_tip_rl);
+        waveProgressView = (WaveProgressView) findViewById(R.id.wave_progress);
         waveProgressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,8 +344,8 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 EventReporter.onEvent(MainActivity.this.getApplicationContext(), "home_clean_button_click");
                 // The memory tip is hidden permanently once the clean button is used while the tip
                 // is visible.
-                if (MainActivity.this.memoryTipLayout != null && MainActivity.this.memoryTipLayout.getVisibility() == 0) {
-                    MainActivity.this.memoryTipLayout.setVisibility(8);
+                if (MainActivity.this.memoryTipLayout != null && MainActivity.this.memoryTipLayout.getVisibility() == View.VISIBLE) {
+                    MainActivity.this.memoryTipLayout.setVisibility(View.GONE);
                     MainActivity.this.appSettings.putBoolean("sp_key_homepage_memory_tip", false);
                 }
                 MainActivity.this.showCleanDialog();
@@ -357,13 +357,13 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 // Color bands: 40 or below is green, 41 to 59 is orange, 60 or above is red.
                 if (percent <= 40) {
                     MainActivity.this.waveProgressView.setWaveColor(MainActivity.this.getResources()
-                            .getColor(com.cam001.selfie.R.color.wave_green));
+                            .getColor(R.color.wave_green));
                 } else if (percent > 40 && percent < 60) {
                     MainActivity.this.waveProgressView.setWaveColor(MainActivity.this.getResources()
-                            .getColor(com.cam001.selfie.R.color.wave_orange));
+                            .getColor(R.color.wave_orange));
                 } else {
                     MainActivity.this.waveProgressView.setWaveColor(MainActivity.this.getResources()
-                            .getColor(com.cam001.selfie.R.color.wave_red));
+                            .getColor(R.color.wave_red));
                 }
                 Log.e("MainActivity", "current memory=" + percent);
                 MainActivity.this.waveProgressView.setProgress(percent);
@@ -384,7 +384,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 // The progress is read before markCleaned() is called.
                 MainActivity.this.waveProgressView.setProgress(MemoryMonitor.getInstance().getMemoryPercent());
                 MemoryMonitor.getInstance().markCleaned();
-                ToastUtil.show(MainActivity.this, com.cam001.selfie.R.string.phone_optimal);
+                ToastUtil.show(MainActivity.this, R.string.phone_optimal);
             }
         });
         cleanDialog.startClean();
@@ -392,7 +392,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
     private void pauseAnimation() {
         // Animator.pause() exists only from API 19, so older devices end the set instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (animatorSet != null) {
                 animatorSet.pause();
             }
@@ -415,7 +415,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         appSettings.cameraFromHome = true;
         Intent intent = new Intent();
         intent.setClass(this, CameraActivity.class);
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         intent.putExtra("from_home_to_camera", true);
         launchActivity(intent);
         clickEvent = "home_camera_click";
@@ -436,16 +436,14 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     private void toggleDragHint(boolean show) {
         if (show) {
             if (dragHintAnimator == null) {
-                dragAlert.setVisibility(0);
-                // Bounces the hint 30 px down and back, forever (-1 is INFINITE, 2 is REVERSE),
-                // 400 ms per leg.
-                dragHintAnimator = ObjectAnimator.ofFloat(dragAlert, "translationY", new float[]{0.0F, 30.0F});
+                dragAlert.setVisibility(View.VISIBLE);
+                // Bounces the hint 30 px down and back, forever, 400 ms per leg.
+                dragHintAnimator = ObjectAnimator.ofFloat(dragAlert, "translationY", 0.0F, 30.0F);
                 dragHintAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(Animator animator) {
-                        // 4 is INVISIBLE, so the hint keeps its space in the layout after a
-                        // cancel.
-                        MainActivity.this.dragAlert.setVisibility(4);
+                        // INVISIBLE, so the hint keeps its space in the layout after a cancel.
+                        MainActivity.this.dragAlert.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -458,8 +456,8 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                     public void onAnimationStart(Animator animator) {}
                 });
                 dragHintAnimator.setDuration(400L);
-                dragHintAnimator.setRepeatCount(-1);
-                dragHintAnimator.setRepeatMode(2);
+                dragHintAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                dragHintAnimator.setRepeatMode(ValueAnimator.REVERSE);
             }
             dragHintAnimator.start();
         } else if (dragHintAnimator != null) {
@@ -497,7 +495,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         // First press only shows a hint; a second press within two seconds exits
         if (!exitPending) {
             exitPending = true;
-            ToastUtil.show(this, com.cam001.selfie.R.string.home_exit_again);
+            ToastUtil.show(this, R.string.home_exit_again);
             // 17685 is handled in onHandleMessage to end the two-second exit window.
             handler.sendEmptyMessageDelayed(17685, 2000L);
             return;
@@ -527,7 +525,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
     public void resetTopBanner() {
         if (topBanner != null) {
-            topBanner.setVisibility(0);
+            topBanner.setVisibility(View.VISIBLE);
             topBanner.showItem(0, 0.0F);
         }
     }
@@ -537,12 +535,12 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         // Rating is offered only when the app was not opened from the shortcut, no rating dialog
         // was shown in this activity, the locale country is not "ID" and the country code is not
         // in the black set.
-        HashSet set = config.getBlackCountrySet();
+        HashSet<String> set = config.getBlackCountrySet();
         String countryCode = config.getCountryCode();
         Log.d("countrygc", "" + set.contains(countryCode));
         if (!fromShortcut && !rateDialogShown && !Locale.getDefault().getCountry().equalsIgnoreCase("ID") && !set.contains(countryCode)) {
             Log.d("countrygc", set.contains(countryCode) + "ttttttt");
-            SharedPreferences sharedPreferences = getSharedPreferences("likeapp20151130", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
             // On a new version the whole "likeapp20151130" preference file is cleared, so the
             // launch, share and rate counters start over.
             if (appSettings.isNewVersion("likeapp20151130")) {
@@ -560,13 +558,13 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (AppUsageUtils.getShareCount() != 0) {
-                PrefsWriter.put(getApplicationContext(), "likeapp20151130", "shareCount", Integer.valueOf(shareCount));
+                PrefsWriter.put(getApplicationContext(), "likeapp20151130", "shareCount", shareCount);
             }
             Log.d("countrygc", "estimate count=" + launchCount + ", shareCount=" + shareCount);
             // Shown once launches reach 12 × ratecount or shares reach 4 × ratecount. With
             // ratecount 1 that means 12 launches or 4 shares; after the first showing it means 24
             // launches or 8 shares.
-            if (!(launchCount < rateCount * 12 && shareCount < rateCount * 4) && AppUsageUtils.canShowRate((Context) this)
+            if (!(launchCount < rateCount * 12 && shareCount < rateCount * 4) && AppUsageUtils.canShowRate(this)
                     && !sharedPreferences.getBoolean("likeappOk", false) && !rateDialogShown) {
                 AppInitUtils.markRateShown(sharedPreferences);
                 RateAppDialog.show(this, false);
@@ -619,7 +617,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
     private boolean needPermissionGuide() {
         return PermissionUtils.shouldRequestPermission(this) && DeviceConfig.getInstance(this).isPermissionGuideEnabled()
-                && Build.VERSION.SDK_INT >= 23;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private void onUserClick() {
@@ -641,7 +639,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     @Override
     protected void onStart() {
         super.onStart();
-        if (topBanner != null && topBanner.getVisibility() == 0) {
+        if (topBanner != null && topBanner.getVisibility() == View.VISIBLE) {
             AdTracker.onEvent(getApplicationContext(), "home_bk_activity_ex_show", "banner_mode", topBanner.getTopBannerPositionEventStr());
         }
     }
@@ -661,9 +659,8 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     @Override
     public void finish() {
         finishing = true;
-        long currentTimeMillis = System.currentTimeMillis();
         // Read by reportHomeStartTime on the next onCreate.
-        appSettings.putLong("sp_key_homepage_start_time", currentTimeMillis);
+        appSettings.putLong("sp_key_homepage_start_time", System.currentTimeMillis());
         super.finish();
     }
 
@@ -678,11 +675,11 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     }
 
     private void showPermissionGuideDialog() throws Exception {
-        Dialog dialog = new Dialog(this, com.cam001.selfie.R.style.Theme_dialog);
-        dialog.setContentView(com.cam001.selfie.R.layout.dialog_permission_guide);
+        Dialog dialog = new Dialog(this, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.dialog_permission_guide);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        ((TextView) dialog.findViewById(com.cam001.selfie.R.id.alter_dialog_confirm))
+        ((TextView) dialog.findViewById(R.id.alter_dialog_confirm))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -694,15 +691,10 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
     }
 
     private boolean needEuropePermission() {
-        boolean need;
         // Both the remote config value "1" and the local flag are needed. The local flag is
         // consumed, so this returns true at most once.
-        if (ServiceConfigManager.getInstance().getConfig("ss_mainpage_europe_permission", "0").equalsIgnoreCase("1")
-                && AppSettings.getInstance().getFlag("ss_mainpage_europe_permission")) {
-            need = true;
-        } else {
-            need = false;
-        }
+        boolean need = ServiceConfigManager.getInstance().getConfig("ss_mainpage_europe_permission", "0").equalsIgnoreCase("1")
+                && AppSettings.getInstance().getFlag("ss_mainpage_europe_permission");
         if (need) {
             AppSettings.getInstance().putBoolean("ss_mainpage_europe_permission", false);
             DeviceConfig.getInstance(this).setPermissionGuideEnabled(false);
@@ -712,26 +704,26 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
     private void showEuropePermissionDialog() throws Exception {
         Resources resources = getResources();
-        Dialog dialog = DialogFactory.createDialog(this, com.cam001.selfie.R.style.Theme_dialog,
-                resources.getString(com.cam001.selfie.R.string.request_permission_show_title_europe),
-                resources.getString(com.cam001.selfie.R.string.request_permission_show_tips_europe),
-                resources.getString(com.cam001.selfie.R.string.str_common_continue),
-                resources.getString(com.cam001.selfie.R.string.str_common_read), null, null);
+        Dialog dialog = DialogFactory.createDialog(this, R.style.Theme_dialog,
+                resources.getString(R.string.request_permission_show_title_europe),
+                resources.getString(R.string.request_permission_show_tips_europe),
+                resources.getString(R.string.str_common_continue),
+                resources.getString(R.string.str_common_read), null, null);
         dialog.setCancelable(false);
-        TextView confirmView = (TextView) dialog.findViewById(com.cam001.selfie.R.id.alter_dialog_confirm);
-        ((TextView) dialog.findViewById(com.cam001.selfie.R.id.alter_dialog_cancel))
+        TextView confirmView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        ((TextView) dialog.findViewById(R.id.alter_dialog_cancel))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String string = MainActivity.this.getResources().getString(com.cam001.selfie.R.string.about_privacy);
-                Router.getInstance().build("SettingWebActivity").putExtra("text", string)
+                String privacyTitle = MainActivity.this.getResources().getString(R.string.about_privacy);
+                Router.getInstance().build("SettingWebActivity").putExtra("text", privacyTitle)
                         .putExtra("http", "http://res.example/aboutus/src/policy.html").exec(MainActivity.this);
             }
         });
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PermissionUtils.shouldRequestPermission(MainActivity.this) && Build.VERSION.SDK_INT >= 23) {
+                if (PermissionUtils.shouldRequestPermission(MainActivity.this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionUtils.requestPermissions(MainActivity.this);
                 }
                 dialog.dismiss();
@@ -802,9 +794,8 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. An OK result from the 1655 gallery request with no data closes the home
-        // screen.
-        if (resultCode == -1 && 1655 == requestCode && data == null) {
+        // An OK result from the 1655 gallery request with no data closes the home screen.
+        if (resultCode == RESULT_OK && 1655 == requestCode && data == null) {
             finish();
         }
         if (data != null) {
@@ -813,8 +804,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                 Log.v("MainActivity", "RETURN_TYPE_OPEN_COLLAGE");
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("shareActivityReturnType", 4);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 4210);
             } else {
                 int filterShopCode = 4211;
@@ -822,23 +812,23 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                     Log.v("MainActivity", "RETURN_TYPE_NEW_FILTER_SHOP");
                     Intent intent = new Intent(this, CameraActivity.class);
                     intent.putExtra("shopNewFilterEn", true);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 4211);
                 } else if (returnType == 2) {
                     appSettings.cameraFromHome = true;
                     Intent intent = new Intent();
                     intent.setClass(this, CameraActivity.class);
-                    intent.setAction("android.intent.action.MAIN");
+                    intent.setAction(Intent.ACTION_MAIN);
                     intent.putExtra("from_home_to_camera", true);
                     launchActivity(intent);
                 } else if (requestCode == 4) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         Intent intent = new Intent(this, CameraActivity.class);
                         intent.putExtra("shopNewFilterEn", true);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, 4211);
                     }
-                } else if (requestCode == 71 && resultCode == -1 && data.hasExtra("packageCategoryId")) {
+                } else if (requestCode == 71 && resultCode == RESULT_OK && data.hasExtra("packageCategoryId")) {
                     int categoryId = data.getIntExtra("packageCategoryId", -1);
                     // Categories 4 and 16 are forwarded to the returned component. Category 9
                     // opens a multi-pick gallery for collage, and all others open a single-pick
@@ -856,8 +846,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                                 public Intent buildCollageIntent(List<PhotoInfo> list) {
                                     // An empty or null selection produces no intent.
                                     if (list != null && !list.isEmpty()) {
-                                        ArrayList photos = new ArrayList<>(list.size());
-                                        photos.addAll(list);
+                                        ArrayList<PhotoInfo> photos = new ArrayList<>(list);
                                         return Router.getInstance().build("collageedit")
                                                 .putParcelableArrayListExtra("key_photos", photos).putExtras(data)
                                                 .getIntent(MainActivity.this);
@@ -880,15 +869,14 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                                     // default editor intent.
                                     if (MainActivity.this.pendingSinglePick) {
                                         MainActivity.this.pendingSinglePick = false;
-                                        int category = categoryId;
-                                        if (category == 7) {
+                                        if (categoryId == 7) {
                                             return Router.getInstance().build("editor")
                                                     .setPackage("photoeditor.filter.camera").setData(uri)
                                                     .putExtra("sticker_type", data.getStringExtra("sticker_type"))
                                                     .putExtra("shareActivityCallFromBrowse", 4)
                                                     .getIntent(MainActivity.this);
                                         }
-                                        if (category == 16) {
+                                        if (categoryId == 16) {
                                             Router.Builder builder = Router.getInstance().build("makeup").setData(uri)
                                                     .putExtra("path", info._data).putExtra("share_from_activity", 2);
                                             String folderName = data.getStringExtra("makeup_resfolder_name");
@@ -923,7 +911,7 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
         }
         // After the login screen (request 8) returns OK, the user click is repeated, so the now
         // signed-in user reaches the user center.
-        if (requestCode == 8 && resultCode == -1) {
+        if (requestCode == 8 && resultCode == RESULT_OK) {
             onUserClick();
         }
         // The from_type dispatch runs only when "toback" names this class. Afterwards from_type is
@@ -949,8 +937,8 @@ public class MainActivity extends BaseLoginActivity implements HomeCallback, Con
                     // With the developer option "always_finish_activities" on, the event is opened
                     // only while the developer hint is enabled, and the hint is then switched off.
                     // Returning here also skips the from_type reset and the super call.
-                    if (Build.VERSION.SDK_INT >= 17
-                            && Settings.Global.getInt(getContentResolver(), "always_finish_activities", 0) == 1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                            && Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) == 1) {
                         if (!DeviceConfig.getInstance(getApplicationContext()).isDeveloperHintEnabled()) {
                             return;
                         }

@@ -168,13 +168,13 @@ public class HomeButtons {
             // The "new" badge shows until the first click stores true under this key. The click
             // handler reads the same key.
             if (!AppSettings.getInstance().getBoolean("sp_key_editor_switchNew", false)) {
-                editBtn.getmNewImage().setImageResource(R.drawable.home_new_icon);
-                editBtn.getmNewImage().setVisibility(View.VISIBLE);
+                editBtn.getNewImage().setImageResource(R.drawable.home_new_icon);
+                editBtn.getNewImage().setVisibility(View.VISIBLE);
             }
 
             editBtn.setImage(R.drawable.btn_item_red, R.drawable.icon_home_page_edit);
             editBtn.setText(R.string.mainact_str_edit);
-            editBtn.setClickListeren(new HomeBtnItem.ClickListener() {
+            editBtn.setClickListener(new HomeBtnItem.ClickListener() {
 
                 @Override
                 public void onClick() {
@@ -182,7 +182,7 @@ public class HomeButtons {
                     // straight to the feature.
                     if (!AppSettings.getInstance().getBoolean("sp_key_editor_switchNew", false)) {
                         AppSettings.getInstance().putBoolean("sp_key_editor_switchNew", true);
-                        editBtn.getmNewImage().setVisibility(View.GONE);
+                        editBtn.getNewImage().setVisibility(View.GONE);
                     }
 
                     // 41 selects openEdit in openFeature.
@@ -195,7 +195,7 @@ public class HomeButtons {
         if (makeupBtn != null) {
             makeupBtn.setImage(R.drawable.btn_item_green, R.drawable.icon_home_page_makeup);
             makeupBtn.setText(R.string.makeup_name);
-            makeupBtn.setClickListeren(new HomeBtnItem.ClickListener() {
+            makeupBtn.setClickListener(new HomeBtnItem.ClickListener() {
                 @Override
                 public void onClick() {
                     // 4212 selects openMakeup and is also its request code.
@@ -208,8 +208,8 @@ public class HomeButtons {
         if (collageBtn != null) {
             collageBtn.setImage(R.drawable.btn_item_pink, R.drawable.icon_home_page_collage);
             collageBtn.setText(R.string.home_btn_collage);
-            collageBtn.getmNewImage().setVisibility(View.GONE);
-            collageBtn.setClickListeren(new HomeBtnItem.ClickListener() {
+            collageBtn.getNewImage().setVisibility(View.GONE);
+            collageBtn.setClickListener(new HomeBtnItem.ClickListener() {
                 @Override
                 public void onClick() {
                     // 61 selects openCollage and is also its gallery request code.
@@ -222,8 +222,8 @@ public class HomeButtons {
         if (cutoutBtn != null) {
             cutoutBtn.setImage(R.drawable.btn_item_yellow, R.drawable.icon_home_page_cut);
             cutoutBtn.setText(R.string.home_btn_cutout);
-            cutoutBtn.getmNewImage().setVisibility(View.GONE);
-            cutoutBtn.setClickListeren(new HomeBtnItem.ClickListener() {
+            cutoutBtn.getNewImage().setVisibility(View.GONE);
+            cutoutBtn.setClickListener(new HomeBtnItem.ClickListener() {
                 @Override
                 public void onClick() {
                     // Cutout calls the gallery directly instead of going through openFeature, so
@@ -321,8 +321,8 @@ public class HomeButtons {
     private void openRecommend() {
         // When the URL is empty, nothing is launched and no stat event is sent.
         if (!TextUtils.isEmpty(recommendUrl)) {
-            HashMap<String, String> str = new HashMap<String, String>();
-            str.put("recommendName", recommendUrl);
+            HashMap<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("recommendName", recommendUrl);
 
             // A URL that is not a market details link goes straight to openMarket, and the event
             // map gets no "open" entry.
@@ -331,7 +331,7 @@ public class HomeButtons {
                     if (recommendUrl.equals("market://details?id=com.cydelor.justshot&referrer=utm_source%3Dintrohomeicon2")) {
                         if (AppInitUtils.isAppInstalled(activity, "com.cydelor.justshot")) {
                             // 打开
-                            str.put("open", "SweetSelfiePro");
+                            eventParams.put("open", "SweetSelfiePro");
                             Intent mLaunchIntent = activity.getPackageManager().
                                     getLaunchIntentForPackage("com.cydelor.justshot");
                             // getLaunchIntentForPackage returns null when the package has no
@@ -353,7 +353,7 @@ public class HomeButtons {
                     } else {
                         if (AppInitUtils.isAppInstalled(activity, recommendPackage)) {
                             // 打开
-                            str.put("open", "SweetSelfiePro");
+                            eventParams.put("open", "SweetSelfiePro");
                             Intent mLaunchIntent = activity.getPackageManager().
                                     getLaunchIntentForPackage(recommendPackage);
                             if (null != mLaunchIntent) {
@@ -368,14 +368,13 @@ public class HomeButtons {
                             }
                         } else {
                             // 打开market
-                            str.put("open", "Market");
-                            str.put("open", "Market");
+                            eventParams.put("open", "Market");
                             openMarket();
                         }
                     }
                 } else {
                     //打开market
-                    str.put("open", "Market");
+                    eventParams.put("open", "Market");
                     openMarket();
                 }
             } else {
@@ -383,7 +382,7 @@ public class HomeButtons {
             }
 
             // One event per click, carrying the URL and whichever "open" value was recorded above.
-            EventMapTracker.onEvent(activity.getApplicationContext(), "home_recommend_button_click", str);
+            EventMapTracker.onEvent(activity.getApplicationContext(), "home_recommend_button_click", eventParams);
         }
     }
 
@@ -461,7 +460,7 @@ public class HomeButtons {
 
     }
 
-    public void setItemLists(List<ServiceButtonItem> list1, ArrayList<ServiceButtonItem> list2) {
+    public void setItemLists(List<ServiceButtonItem> buttons, ArrayList<ServiceButtonItem> resources) {
 
     }
 

@@ -212,9 +212,7 @@ public class PointPanel implements PointCallbacks.WorkCallback, PointCallbacks.C
         }
 
         if (result) {
-            if (pointInfo != null) {
-                pointInfo.orderIds.remove(orderId);
-            }
+            pointInfo.orderIds.remove(orderId);
 
             // Each confirmed order adds 20 points to the stored total and shows it. The record is
             // saved whether or not the result succeeded.

@@ -3,7 +3,6 @@ package com.seltezo.homepage.topbanner.indicator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -90,11 +89,7 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     public float getDistance(){
-        View childAt = getChildAt(1);
-        float x1 = childAt.getX();
-        View v = getChildAt(0);
-        float x = v.getX();
-        return x1-x;
+        return getChildAt(1).getX() - getChildAt(0).getX();
     }
 
     public int getSelected() {

@@ -17,7 +17,7 @@ public class HomeBtnItem extends RelativeLayout {
     public int position;
     private final ImageView bgImage;
     private final ImageView iconImage;
-    private final ImageView mNewImage;
+    private final ImageView newImage;
     private final TextView textView;
 
     public interface ClickListener {
@@ -29,12 +29,12 @@ public class HomeBtnItem extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.home_btn_item, this);
         bgImage = (ImageView) findViewById(R.id.home_btn_bg);
         iconImage = (ImageView) findViewById(R.id.home_btn_icon);
-        mNewImage = (ImageView) findViewById(R.id.home_btn_new);
+        newImage = (ImageView) findViewById(R.id.home_btn_new);
         textView = (TextView) findViewById(R.id.home_btn_text);
     }
 
-    public ImageView getmNewImage() {
-        return mNewImage;
+    public ImageView getNewImage() {
+        return newImage;
     }
 
     public void setImage(int backgroundId, int iconId) {
@@ -46,7 +46,7 @@ public class HomeBtnItem extends RelativeLayout {
         textView.setText(textId);
     }
 
-    public void setClickListeren(final ClickListener listener) {
+    public void setClickListener(final ClickListener listener) {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
