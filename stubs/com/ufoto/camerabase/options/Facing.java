@@ -1,9 +1,11 @@
 // Stand-in for the camera library's facings, valued as android.hardware.Camera.CameraInfo's.
 package com.ufoto.camerabase.options;
 
+import android.hardware.Camera;
+
 public enum Facing {
-    BACK(0),
-    FRONT(1);
+    BACK(Camera.CameraInfo.CAMERA_FACING_BACK),
+    FRONT(Camera.CameraInfo.CAMERA_FACING_FRONT);
 
     private final int value;
 

@@ -1,11 +1,13 @@
 // Stand-in for the camera library's flash modes, valued as android.hardware.Camera.Parameters' modes.
 package com.ufoto.camerabase.options;
 
+import android.hardware.Camera;
+
 public enum Flash {
-    OFF("off"),
-    ON("on"),
-    AUTO("auto"),
-    TORCH("torch");
+    OFF(Camera.Parameters.FLASH_MODE_OFF),
+    ON(Camera.Parameters.FLASH_MODE_ON),
+    AUTO(Camera.Parameters.FLASH_MODE_AUTO),
+    TORCH(Camera.Parameters.FLASH_MODE_TORCH);
 
     private final String value;
 

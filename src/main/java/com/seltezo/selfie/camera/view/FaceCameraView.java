@@ -1,5 +1,6 @@
 package com.seltezo.selfie.camera.view;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -24,10 +25,17 @@ import com.cam001.util.PrefsWriter;
 import com.cam001.util.CameraOrientationUtils;
 import com.cam001.util.AppUsageUtils;
 import com.cam001.util.TraceUtils;
+import com.cam001.collage.CollageInfo;
+import com.cam001.dialog.StorageFullDialog;
 import com.cam001.filter.CameraFilterView;
+import com.cam001.listener.OnPreviewListener;
+import com.cam001.stat.StatApi;
 import com.cam001.selfie.AppSettings;
 import com.seltezo.selfie.camera.CameraActivity;
+import com.seltezo.selfie.camera.CameraControlListener;
 import com.seltezo.selfie.camera.SurfaceLayout;
+import com.seltezo.selfie.record.RecordStateManager;
+import com.seltezo.util.OrientationUtils;
 import com.ufoto.camerabase.config.CameraSizeConfig;
 import com.ufoto.camerabase.base.CameraController;
 import com.ufoto.camerabase.callback.CameraDataCallback;
@@ -42,7 +50,6 @@ import com.ufoto.camerabase.options.SessionType;
 import com.ufoto.render.engine.StickerRenderEngine;
 import com.ufoto.render.engine.bean.StickerSaveInfo;
 import com.ufoto.render.engine.filter.ViewPort;
-import com.ufoto.render.engine.listener.StickerLoadListener;
 import com.ufoto.render.engine.view.RenderSurface;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.glutils.BZOpenGlUtils;
@@ -80,7 +87,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
 
     private int deviceOrientation = 0;
 
-    private com.seltezo.selfie.camera.CameraControlListener cameraControlListener;
+    private CameraControlListener cameraControlListener;
     private AppSettings cameraSettings = AppSettings.getInstance();
 
     int flashStateIndex = 0;
@@ -106,19 +113,19 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     protected Point previewRatio = new Point(4,3);
     protected boolean previewStarted = false;
     private String previewStatConfig = null;
-    private com.cam001.listener.OnPreviewListener previewListener = new com.cam001.listener.OnPreviewListener() {
+    private OnPreviewListener previewListener = new OnPreviewListener() {
         private int previewFrameCount = 0;
         private long lastFpsTime = 0;
         @Override
-        public void onPreviewSize(int nWidth, int nHeight) {
+        public void onPreviewSize(int width, int height) {
             // Statistics stay off until startSession has read the config, and also whenever the
             // config is "off". The preview size event is sent only once while its saved flag stays
             // set.
             if (!TextUtils.isEmpty(previewStatConfig) && !previewStatConfig.equalsIgnoreCase("off")) {
-                if (!(Boolean) PrefsWriter.get(context, "onPreviewSize", false)) {
-                    Log.e("StatOnEvent", "camera_preview: " + nWidth + "_" + nHeight);
-                    com.cam001.stat.StatApi.onEvent(context.getApplicationContext(), "camerasdk",
-                            "camera_preview", nWidth + "_" + nHeight);
+                if (!PrefsWriter.get(context, "onPreviewSize", false)) {
+                    Log.e("StatOnEvent", "camera_preview: " + width + "_" + height);
+                    StatApi.onEvent(context.getApplicationContext(), "camerasdk",
+                            "camera_preview", width + "_" + height);
                     PrefsWriter.put(context, "onPreviewSize", true);
                 }
             }
@@ -138,9 +145,9 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                         if (System.currentTimeMillis() - lastFpsTime >= 13 * 1000) {
                             // The fps event is sent at most once while the saved flag stays set.
                             // After that, each window only resets the counters.
-                            if (!(Boolean) PrefsWriter.get(context, "onDrawFrameFps", false)) {
+                            if (!PrefsWriter.get(context, "onDrawFrameFps", false)) {
                                 Log.e("StatOnEvent", "camera_fps: " + (previewFrameCount  / 10));
-                                com.cam001.stat.StatApi.onEvent(context.getApplicationContext(), "camerasdk",
+                                StatApi.onEvent(context.getApplicationContext(), "camerasdk",
                                         "camera_fps", String.valueOf(previewFrameCount / 10));
                                 PrefsWriter.put(context, "onDrawFrameFps", true);
                             }
@@ -281,10 +288,6 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             } else {
                 sessionType = SessionType.PICTURE;
             }
-
-            if (sessionType == SessionType.VIDEO &&
-                    VideoTacticsManager.getFitVideoSize(ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight()) .getVideoWidth() >= 1080) {
-            }
         }
     }
 
@@ -330,7 +333,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                 // deviceRotation keeps the raw degrees. deviceOrientation is the rounded value
                 // passed to the renderer, the controller and the listener.
                 deviceRotation = newOrientation;
-                deviceOrientation = com.seltezo.util.OrientationUtils.roundOrientation(newOrientation, deviceOrientation);
+                deviceOrientation = OrientationUtils.roundOrientation(newOrientation, deviceOrientation);
                 setDeviceRotation(deviceOrientation, sensorOrientation);
                 if (cameraController != null) {
                     cameraController.setDeviceOrientation(deviceOrientation);
@@ -363,7 +366,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     public void resumeCamera(boolean force) {
         super.onResume();
 
-        Log.d("Camera2Imp", "onResume.");
+        Log.d("CameraControlView", "onResume.");
         if (restartOnResume && force) {
             startSession(sessionType);
         }
@@ -379,7 +382,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     public void onPause() {
         super.onPause();
 
-        Log.d("Camera2Imp", "onPause.");
+        Log.d("CameraControlView", "onPause.");
         // The camera is closed before rendering pauses. restartOnResume lets the next forced
         // resume reopen it.
         if (cameraController != null) {
@@ -447,29 +450,29 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
         });
     }
 
-    public void setCameraControlListener(com.seltezo.selfie.camera.CameraControlListener listener) {
+    public void setCameraControlListener(CameraControlListener listener) {
         this.cameraControlListener = listener;
     }
 
 
     private int getFitPreviewSize() {
-        Integer preview;
+        int preview;
 
-        int size = Math.min(ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight());
+        int shortSide = Math.min(ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight());
 
         boolean supportCamera2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
-        boolean supportCpu = BZOpenGlUtils.detectOpenGLES30(getContext());
+        boolean supportsGles30 = BZOpenGlUtils.detectOpenGLES30(getContext());
         BZCPUTool.getMaxCpuFreq();
 
-        long maxMemory = BZCPUTool.getTotalMemory(context);
+        long totalMemory = BZCPUTool.getTotalMemory(context);
         // A preview of 1080 needs a short screen side of at least 1080, API 21 or later and OpenGL
         // ES 3.0. A preview of 720 needs a short side of at least 720 and total memory of at least
         // memLowEndGb GiB (default 1, i.e. 1 073 741 824 bytes). Anything else gets 480. Example:
         // a 720×1280 phone with 2 GiB gets 720.
-        if (size >= 1080 && supportCamera2 && supportCpu) {
+        if (shortSide >= 1080 && supportCamera2 && supportsGles30) {
             preview = 1080;
-        } else  if (size >= 720 && maxMemory >= memLowEndGb * 1024 * 1024 *1024) {
+        } else  if (shortSide >= 720 && totalMemory >= memLowEndGb * 1024 * 1024 *1024) {
             preview = 720;
         } else {
             preview = 480;
@@ -501,9 +504,9 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             if (sType == SessionType.VIDEO) {
                 cameraController.openCamera(SessionType.PICTURE);
             } else if (sType == SessionType.PICTURE) {
-                int nFinalHeight = getFitPreviewSize();
+                int previewSize = getFitPreviewSize();
                 CameraSizeConfig.getInstance().setPictureSize(1080);
-                CameraSizeConfig.getInstance().setPreviewSize(nFinalHeight);
+                CameraSizeConfig.getInstance().setPreviewSize(previewSize);
                 cameraController.setPreviewRatio(previewRatio);
                 cameraController.setOnPreViewListener(previewListener);
                 cameraController.openCamera(sType);
@@ -577,9 +580,9 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     }
 
 
-    public void setFocusArea(Rect mArea) {
+    public void setFocusArea(Rect area) {
         if (cameraController != null) {
-            cameraController.setFocusArea(mArea);
+            cameraController.setFocusArea(area);
         }
     }
 
@@ -636,31 +639,28 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
 
 
     private int computePictureOrientation() {
-        com.cam001.collage.CollageInfo collageInfo = ((CameraActivity) activity).collageInfo;
-        boolean isCollageImg = false;
-        if (collageInfo != null && collageInfo.getCount() > 1) {
-            isCollageImg = true;
-        }
+        CollageInfo collageInfo = ((CameraActivity) activity).collageInfo;
+        boolean isCollageImg = collageInfo != null && collageInfo.getCount() > 1;
         // Example: picture rotation 270 with offset -90 gives 180, and a sum of -90 becomes 270
-        // after adding 360. The offset is truncated to int. Collage pictures use device
-        // orientation 0, so device tilt does not affect them.
+        // after adding 360. Collage pictures use device orientation 0, so device tilt does not
+        // affect them.
         int shotRotation =
-                (int) (CameraUtil.getPictureRotation(getCameraId(), deviceOrientation) + cameraSettings.getRotationOffset(getCameraId()));
+                CameraUtil.getPictureRotation(getCameraId(), deviceOrientation) + cameraSettings.getRotationOffset(getCameraId());
 
         shotRotation = (shotRotation + 360) % 360;
         // Collage image is not processed by rotating.
-        return isCollageImg ? ((int) cameraSettings.getRotationOffset(getCameraId()) + CameraUtil.getPictureRotation(getCameraId(), 0)) % 360 : shotRotation;
+        return isCollageImg ? (cameraSettings.getRotationOffset(getCameraId()) + CameraUtil.getPictureRotation(getCameraId(), 0)) % 360 : shotRotation;
     }
 
 
     public float getFinalAspectRatio() {
         // Height over width of the last crop, e.g. 720 / 960 = 0.75. The result is also 0.75 when
         // finalWidth is 0.
-        return (finalWidth != 0) ? (float) finalHeight * (1.0f) / finalWidth : 0.75F;
+        return (finalWidth != 0) ? (float) finalHeight / finalWidth : 0.75F;
     }
 
     private void updateStickerManager() {
-        com.cam001.collage.CollageInfo collageInfo = null;
+        CollageInfo collageInfo = null;
         if (activity != null && (activity instanceof CameraActivity)) {
             collageInfo = ((CameraActivity) activity).collageInfo;
         }
@@ -845,7 +845,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     }
 
     public void startRecordVideo(boolean recording) {
-        if (PermissionUtils.hasPermission(activity, "android.permission.RECORD_AUDIO")) {
+        if (PermissionUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             // On the back camera, a flash set to ON becomes the torch while recording.
             // stopRecordVideo turns it OFF, not back to ON.
             if (cameraController.getFlash() == Flash.ON
@@ -855,7 +855,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             checkStorageAndRecord(recording);
         } else {
             PermissionUtils.requestPermissions(activity,
-                        new String[]{"android.permission.RECORD_AUDIO"}, 4);
+                        new String[]{Manifest.permission.RECORD_AUDIO}, 4);
             // Without audio permission, a request with code 4 is made and the encoder is reset and
             // stopped.
             if (encoder != null) {
@@ -866,12 +866,12 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     }
 
     private void checkStorageAndRecord(boolean recording) {
-        if (PermissionUtils.hasPermission(activity, "android.permission.CAMERA")) {
-            long maxSpace = StorageUtils.getAvailableSpace();
+        if (PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            long availableSpace = StorageUtils.getAvailableSpace();
             // More than 10 × 1024 × 1024 = 10 485 760 bytes must be free. Otherwise the storage
             // dialog is shown and nothing records.
-            if (maxSpace <= 10 * 1024 * 1024) {
-                new com.cam001.dialog.StorageFullDialog(activity).show();
+            if (availableSpace <= 10 * 1024 * 1024) {
+                new StorageFullDialog(activity).show();
                 return;
             }
             if (!isCameraAvailable()) {
@@ -881,7 +881,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             startRecording();
 
         } else {
-            PermissionUtils.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
+            PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
 
@@ -924,7 +924,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
 
     private void setRecording(boolean recording) {
         // Without audio permission, neither stopping nor cancelling happens.
-        if (!PermissionUtils.hasPermission(activity, "android.permission.RECORD_AUDIO")) {
+        if (!PermissionUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             return;
         }
         if (recording) {
@@ -968,7 +968,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
         // RecordStateManager is notified only when the first segment of the list is added. The
         // listener hears of success before the path is stored.
         if (segmentPaths.isEmpty()) {
-            com.seltezo.selfie.record.RecordStateManager.getInstance().onSegmentAdded();
+            RecordStateManager.getInstance().onSegmentAdded();
         }
 
         if (cameraControlListener != null) {
@@ -1036,7 +1036,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
 
         // This compares the ratio as passed in, not the replacement above. An unchanged ratio
         // without reset only recalculates the viewport; any other case restarts the camera.
-        float currentAspectRatio = (float) ratio.x * 1.0f / ratio.y;
+        float currentAspectRatio = (float) ratio.x / ratio.y;
 
         if (aspectRatio == currentAspectRatio &&
                 !reset) {
@@ -1106,7 +1106,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                 + finalWidth + "--mFinalHeight=" + finalHeight);
 
         ViewPort viewport = new ViewPort();
-        float waterH, waterW;
+        float portHeight, portWidth;
         // This is height over width of the landscape camera crop, which equals width over height
         // once shown in portrait. It is compared with the view's width over height. Example: 720 /
         // 960 = 0.75 against a 1080×1920 view (0.5625) gives sizeRatio ≈ 1.33.
@@ -1118,17 +1118,17 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
         // the view width; otherwise it is fitted to the view height. Continuing the example: width
         // 1080, height 1080 / 0.75 = 1440. The added 0.5 rounds to nearest on the int cast.
         if (sizeRatio > 1.0) {
-            waterW = viewWidth;
-            waterH = waterW / finalAspectRatio;
-            waterH += 0.5;
+            portWidth = viewWidth;
+            portHeight = portWidth / finalAspectRatio;
+            portHeight += 0.5;
         } else {
-            waterH = viewHeight;
-            waterW = waterH * finalAspectRatio;
-            waterW += 0.5;
+            portHeight = viewHeight;
+            portWidth = portHeight * finalAspectRatio;
+            portWidth += 0.5;
         }
 
-        viewport.width = (int) waterW;
-        viewport.height = (int) waterH;
+        viewport.width = (int) portWidth;
+        viewport.height = (int) portHeight;
 
         //查看是否超出屏幕
         if (viewport.height > (viewHeight * 3 / 4) &&
@@ -1189,7 +1189,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
         if (encoder != null) {
             encoder.delVideo();
         }
-        com.seltezo.selfie.record.RecordStateManager.getInstance().onSegmentDeleted();
+        RecordStateManager.getInstance().onSegmentDeleted();
     }
 
 
@@ -1227,7 +1227,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             for(int i = 0; i < paths.length; i++) {
                 paths[i] = segmentPaths.get(i);
                 File file = new File(paths[i]);
-                Logger.error("ggg", "size = " + file.length() + "-----path = " + file.getAbsolutePath());
+                Logger.error("CameraControlView", "size = " + file.length() + "-----path = " + file.getAbsolutePath());
             }
             if (cameraControlListener != null) {
                 cameraControlListener.onMergeStart();
@@ -1239,7 +1239,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                     BZMedia.mergeVideo(paths, mergedPath, new BZMedia.OnActionListener() {
                         @Override
                         public void fail() {
-                            Logger.debug("TAG", "mergeFail");
+                            Logger.debug("CameraControlView", "mergeFail");
                             // On failure every segment file is deleted. On success only the list
                             // is cleared and the files stay.
                             for (String path : segmentPaths) {
@@ -1253,7 +1253,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                         }
 
                         @Override
-                        public void progress(float process) {
+                        public void progress(float progress) {
                         }
 
                         @Override
@@ -1270,7 +1270,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
             }).start();
 
         } else {
-            Logger.debug("TAG", "没有视频");
+            Logger.debug("CameraControlView", "没有视频");
         }
         // finish runs right away, while the merge thread may still be working, and also when there
         // are no segments.
@@ -1300,7 +1300,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     }
 
     @Override
-    public void onPreviewSizeChanged(int x, int y) {
+    public void onPreviewSizeChanged(int width, int height) {
     }
 
     @Override
@@ -1371,19 +1371,19 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
 
     @Override
     public void onDetect2D(
-            final float[][] f0, final float[][] f1, final float[][] f2, final float[][] f3) {
+            final float[][] marks, final float[][] eulerAngles, final float[][] marks66, final float[][] trans) {
         // Detection results that arrive while the camera is unavailable are dropped, and the
         // superclass does not see them either.
         if (!isCameraAvailable()) {
             return;
         }
-        super.onDetect2D(f0, f1, f2, f3);
-        this.faceMarks2D = f0;
+        super.onDetect2D(marks, eulerAngles, marks66, trans);
+        this.faceMarks2D = marks;
         // faceNum is the largest face count seen in any one frame while recording with a sticker.
         // stopRecord stops counting but keeps the value.
         if (countingFaces && this.currentSticker != null) {
-            if (f0.length > faceNum) {
-                faceNum = f0.length;
+            if (marks.length > faceNum) {
+                faceNum = marks.length;
             }
         }
 
@@ -1395,13 +1395,13 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
     private float[]   eulerAngle = null;
 
     @Override
-    public void onDetect3D(final float[][] m, final float[][] coords,
-                           final float[][] depth, final float[] angle) {
+    public void onDetect3D(final float[][] marks, final float[][] coords,
+                           final float[][] depth, final float[] eulerAngle) {
         // Unlike onDetect2D, this stores and forwards results whatever the camera state.
-        this.marks3D = m;
+        this.marks3D = marks;
         this.marks3DCoords = coords;
         this.marks3DDepth = depth;
-        this.eulerAngle = angle;
+        this.eulerAngle = eulerAngle;
         CameraStickerManager.getInstance().set3DInfo(
                 this.marks3D, this.marks3DCoords, this.marks3DDepth, this.eulerAngle);
     }
@@ -1425,14 +1425,10 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
         CameraStickerManager instance = CameraStickerManager.getInstance();
         StickerSaveInfo saveInfo = instance.getSaveInfo();
         saveInfo.setPictureSize(engine.getPictureWidth(), engine.getPictureHeight());
-        float[][] marks = null;
-        float[][] marks66 = null;
-        float[][] marks3D = null;
-        float[][] trans = null;
-        marks = saveInfo != null ? saveInfo.getConvertMarks(fScale) : marks;
-        marks66 = saveInfo != null ? saveInfo.getConvert66Marks(fScale) : marks66;
-        marks3D = saveInfo != null ? saveInfo.getConvert3DMarks(fScale) : marks3D;
-        trans = saveInfo != null ? saveInfo.getConvertTrans(fScale) : trans;
+        float[][] marks = saveInfo.getConvertMarks(fScale);
+        float[][] marks66 = saveInfo.getConvert66Marks(fScale);
+        float[][] marks3D = saveInfo.getConvert3DMarks(fScale);
+        float[][] trans = saveInfo.getConvertTrans(fScale);
         if (renderView != null) {
             engine.setFacialShapeStrength(getFacialShapeStrength());
 
@@ -1457,7 +1453,7 @@ public class FaceCameraView extends CameraFilterView implements CameraStateCallb
                     engine.setStickerRotation(saveInfo.getPreviewRotation());
                     engine.setFaceRect(saveInfo.getFaceRect());
                     engine.setPictureSize(picSize.x, picSize.y);
-                    engine.setSticker(saveInfo.getCurrentStickerRes(), (StickerLoadListener) null);
+                    engine.setSticker(saveInfo.getCurrentStickerRes(), null);
 
 
                     // The picture size from the save info, scaled by fScale, is used both as the

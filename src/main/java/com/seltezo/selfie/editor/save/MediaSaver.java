@@ -21,7 +21,7 @@ public class MediaSaver {
         this.filePath = filePath;
     }
 
-    public void save(String audio, Activity activity, SaveCallback callback){
+    public void save(String videoPath, Activity activity, SaveCallback callback){
 
     }
 

@@ -40,8 +40,8 @@ public class VideoSaver extends MediaSaver {
     }
 
     @Override
-    public void save(final String audio, final Activity activity, final SaveCallback callback){
-        this.sourcePath = audio;
+    public void save(final String videoPath, final Activity activity, final SaveCallback callback){
+        this.sourcePath = videoPath;
         started = true;
         startTime = System.currentTimeMillis();
         savedPath = PathUtils.getVideoSavePath(startTime);
@@ -49,7 +49,7 @@ public class VideoSaver extends MediaSaver {
             Thread saveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    VideoUtils.saveVideo(audio, savedPath);
+                    VideoUtils.saveVideo(videoPath, savedPath);
                     scanAndNotify(activity, callback);
                 }
             }, "VideoEditSaveThread");
