@@ -312,7 +312,7 @@ public class FaceSegmentView extends View {
         redrawHistory();
     }
 
-    public void setShowCover(boolean b){
+    public void setShowCover(boolean show){
         // In option mode the flag is left unchanged unless the mask, result, source and engine all
         // exist.
         if(optionMode) {
@@ -328,7 +328,7 @@ public class FaceSegmentView extends View {
             if(engine == null){
                 return;
             }
-            this.showCover = b;
+            this.showCover = show;
             if (showCover) {
                 // The result is refilled from the source before the engine applies the cover
                 // color.
@@ -336,7 +336,7 @@ public class FaceSegmentView extends View {
                 engine.apply(resultBitmap, maskBitmap, coverColor);
             }
         }else{
-            this.showCover = b;
+            this.showCover = show;
         }
         invalidate();
     }
@@ -344,8 +344,8 @@ public class FaceSegmentView extends View {
     /**
      * 是否允许绘制
      */
-    public void setDaubEnable(boolean b){
-        this.daubEnabled = b;
+    public void setDaubEnable(boolean enabled){
+        this.daubEnabled = enabled;
     }
 
     /**
@@ -391,13 +391,13 @@ public class FaceSegmentView extends View {
                 FaceSegmentEngine.transparent(resultBitmap);//透明化
             }
         }
-        long costTime = 0;
+        long startTime = 0;
         if(debugEnabled) {
-            costTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
         engine.processBokehEffect(sourceImage, maskBitmap, kernel, level);
         if(debugEnabled) {
-            Log.e("FaceSegmentView", "bokeh costTime = " + (System.currentTimeMillis() - costTime) + "ms");
+            Log.e("FaceSegmentView", "bokeh costTime = " + (System.currentTimeMillis() - startTime) + "ms");
         }
 
         if(bokehApplied){
@@ -447,8 +447,7 @@ public class FaceSegmentView extends View {
                 break;
         }
         byte[] blobKernelData;
-        InputStream inputStream = null;
-        inputStream = this.getContext().getAssets().open(weighKernalPath);
+        InputStream inputStream = this.getContext().getAssets().open(weighKernalPath);
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -805,13 +804,13 @@ public class FaceSegmentView extends View {
         if(segmentDone){
             return;
         }
-        long costTime = 0;
+        long startTime = 0;
         if(debugEnabled) {
-            costTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }
         boolean ret = engine.segment(sourceImage, maskBitmap);
         if(debugEnabled) {
-            Log.e("FaceSegmentView", "cutcut costTime = " + (System.currentTimeMillis() - costTime) + "ms");
+            Log.e("FaceSegmentView", "cutcut costTime = " + (System.currentTimeMillis() - startTime) + "ms");
         }
         if(ret){
             segmentDone = true;
@@ -880,7 +879,7 @@ public class FaceSegmentView extends View {
                     singleTouching = false;
                     isTouchUp = true;
                     if (magnifier != null) {
-                        magnifier.setbDisplayZoom(false);
+                        magnifier.setDisplayZoom(false);
                     }
                 }
                 ret = handleMultiTouch(e);

@@ -20,7 +20,7 @@ public class MagnifierView extends View {
     private static final float ZOOM = 2f;
 
     private View displayView;
-    private boolean bDisplayZoom;
+    private boolean displayZoom;
     private float touchX, touchY;
     private float paintWidth;
     private float[] imageCorners;
@@ -55,8 +55,8 @@ public class MagnifierView extends View {
         invalidate();
     }
 
-    public void setbDisplayZoom(boolean display) {
-        bDisplayZoom = display;
+    public void setDisplayZoom(boolean display) {
+        displayZoom = display;
         invalidate();
     }
 
@@ -64,7 +64,7 @@ public class MagnifierView extends View {
         touchX = event.getX();
         touchY = event.getY();
         int action = event.getAction();
-        setbDisplayZoom((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && onImage());
+        setDisplayZoom((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && onImage());
     }
 
     private boolean onImage() {
@@ -77,7 +77,7 @@ public class MagnifierView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!bDisplayZoom || displayView == null) {
+        if (!displayZoom || displayView == null) {
             return;
         }
         float radius = Math.min(getWidth(), getHeight()) / 2f;

@@ -78,7 +78,7 @@ public class EditorViewCut extends EditorViewBase {
         onSaved();
     }
 
-    public View getmPanelStampList() {
+    public View getStampPanel() {
         return stampPanel;
     }
 

@@ -24,6 +24,7 @@ import com.cam001.selfie.BaseActivity;
 import com.cam001.selfie.R;
 import com.cam001.selfie.AppSettings;
 import com.seltezo.selfie.video.VideoPlayer;
+import com.cydelor.advanceditor.editbase.engine.EditEngine;
 import com.cydelor.advanceditor.editbase.util.BitmapUtils;
 import com.cydelor.advanceditor.editbase.util.DeviceUtils;
 import com.cydelor.advanceditor.editbase.util.ModelLoader;
@@ -60,7 +61,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
     private VideoPlayer videoPlayer;
 
     private Thread loadThread = null;
-    private com.cydelor.advanceditor.editbase.engine.EditEngine beautyEditor = null;
+    private EditEngine beautyEditor = null;
     private boolean loadFinished = false;
     private boolean fitsScreen = true;
     private boolean iconsPending = true;
@@ -248,7 +249,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
                 }
 
                 if(!res){
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         int pid = android.os.Process.myPid();
                         int uid = android.os.Process.myUid();
                         int result = this.checkUriPermission(imageUri, pid, uid, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -272,27 +273,26 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
 
     public String resolveUriPath(Uri uri) throws Exception {
         final String external = "content://" + getPackageName() + ".provider" + "/images/";
-        final String cache = "content://" + getPackageName() + ".provider" + "/root/";
+        final String root = "content://" + getPackageName() + ".provider" + "/root/";
         final String file = "content://" + getPackageName() + ".provider" + "/files/";
 
-        String encodedUri = URLDecoder.decode(uri.toString());
-        if(encodedUri.startsWith(external)) {
+        String decodedUri = URLDecoder.decode(uri.toString());
+        if(decodedUri.startsWith(external)) {
             final File base = Environment.getExternalStorageDirectory();
-            final String path = encodedUri.substring(external.length(), encodedUri.length());
+            final String path = decodedUri.substring(external.length());
             return resolveInside(base, path);
-        } else if(encodedUri.startsWith(cache)) {
+        } else if(decodedUri.startsWith(root)) {
             // The rest is a path from the file system's root; only shared storage is read this way.
-            final String path = new File("/", encodedUri.substring(cache.length(), encodedUri.length())).getCanonicalPath();
+            final String path = new File("/", decodedUri.substring(root.length())).getCanonicalPath();
             final String base = Environment.getExternalStorageDirectory().getCanonicalPath();
             return path.startsWith(base + File.separator) ? path : null;
-        } else if(encodedUri.startsWith(file)) {
+        } else if(decodedUri.startsWith(file)) {
             final File base = getFilesDir();
-            final String path = encodedUri.substring(file.length(), encodedUri.length());
+            final String path = decodedUri.substring(file.length());
             return resolveInside(base, path);
         }
 
-        String path = PathUtils.getPath(this, uri);
-        return path;
+        return PathUtils.getPath(this, uri);
     }
 
     private static String resolveInside(File base, String path) throws IOException {
@@ -309,11 +309,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
 
     public boolean loadBitmapFromUri(Uri uri) {
         sourceBitmap = BitmapUtils.decodeUri(uri, this, maxSize, maxSize);
-        if (sourceBitmap == null) {
-            return false;
-        } else {
-            return true;
-        }
+        return sourceBitmap != null;
     }
 
     public boolean loadBitmapFromPath(String path) {
@@ -343,13 +339,13 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
                 faceSegmentView.setMode(false);
                 break;
             case R.id.cut_btn_previous:
-                int sizeOld = faceSegmentView.getHistorySize(0);
-                int sizeNew = faceSegmentView.getHistorySize(1);
-                int sizeAll = sizeOld + sizeNew;
+                int redoSize = faceSegmentView.getHistorySize(2);
+                int undoSize = faceSegmentView.getHistorySize(1);
+                int historySize = redoSize + undoSize;
                 // History holds at most 20 steps; once full, the oldest step cannot be undone
                 boolean previousNotAvailable = false;
-                if (sizeAll >= 20) {
-                    if (sizeNew == (sizeAll - 20 + 1)) {
+                if (historySize >= 20) {
+                    if (undoSize == (historySize - 20 + 1)) {
                         previousNotAvailable = true;
                     }
                 }
@@ -380,14 +376,13 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
                 }
                 break;
             case R.id.cut_btn_sure:
-                Bitmap tmp = faceSegmentView.getResultBitmap();
-                if (null == tmp) {
-                    tmp = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap cutOut = faceSegmentView.getResultBitmap();
+                if (null == cutOut) {
+                    cutOut = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
-                int tmpMaxWidth = ScreenUtils.getScreenWidth(getApplicationContext()) -  2 * ScreenUtils.dp2px(getApplicationContext(), 30);
-                int tmpWidth = tmpMaxWidth;
-                int tmpHeight = (int)(tmpWidth * 1.0f / (tmp.getWidth() * 1.0f / tmp.getHeight()));
-                EditorCache.cachedBitmap = scaleBitmap(tmp, tmpWidth, tmpHeight);
+                int width = ScreenUtils.getScreenWidth(getApplicationContext()) -  2 * ScreenUtils.dp2px(getApplicationContext(), 30);
+                int height = (int)(width * 1.0f / (cutOut.getWidth() * 1.0f / cutOut.getHeight()));
+                EditorCache.cachedBitmap = scaleBitmap(cutOut, width, height);
                 Intent it = new Intent(this, EditorCutActivity.class);
                 it.putExtra("shareActivityCallFromBrowse", 4);
                 it.putExtra("extra_switch_mode", 1003);
@@ -461,9 +456,9 @@ public class CutActivity extends BaseActivity implements View.OnClickListener, F
         if (resultCode == RESULT_OK && requestCode == 35 && data != null && data.hasExtra("toback")) {
             String targetActivity = data.getStringExtra("toback");
             if (!getClass().getCanonicalName().equals(targetActivity)) {
-                Intent timetochoose = new Intent();
-                timetochoose.putExtra("toback",targetActivity);
-                setResult(RESULT_OK, timetochoose);
+                Intent result = new Intent();
+                result.putExtra("toback",targetActivity);
+                setResult(RESULT_OK, result);
                 finish();
             }
         }

@@ -161,13 +161,11 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         String action = intent.getAction();
         try {
             if (action != null && action.equals(Intent.ACTION_SEND)) {
-                Bundle bundle = intent.getExtras();
-                imageUri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                imageUri = intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
             } else if (action != null && action.equals(Intent.ACTION_EDIT)) {
                 imageUri = intent.getData();
                 if (imageUri == null) {
-                    Bundle bundle = intent.getExtras();
-                    imageUri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                    imageUri = intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
                 }
             } else {
                 if (intent.getData() != null) {
@@ -204,7 +202,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                     blnResult = editorController.loadImage(filePath);
                 }
                 if (!blnResult) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         int pid = android.os.Process.myPid();
                         int uid = android.os.Process.myUid();
                         // 检查读取权限
@@ -237,14 +235,14 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         String sourcePath = URLDecoder.decode(contentUri.toString());
 
         if (sourcePath.startsWith(imagesUri)) {
-            return resolveInside(Environment.getExternalStorageDirectory(), sourcePath.substring(imagesUri.length(), sourcePath.length()));
+            return resolveInside(Environment.getExternalStorageDirectory(), sourcePath.substring(imagesUri.length()));
         } else if (sourcePath.startsWith(rootUri)) {
             // The rest is a path from the file system's root; only shared storage is read this way.
-            String rootPath = new File("/", sourcePath.substring(rootUri.length(), sourcePath.length())).getCanonicalPath();
+            String rootPath = new File("/", sourcePath.substring(rootUri.length())).getCanonicalPath();
             String basePath = Environment.getExternalStorageDirectory().getCanonicalPath();
             return rootPath.startsWith(basePath + File.separator) ? rootPath : null;
         } else if (sourcePath.startsWith(fileUri)) {
-            return resolveInside(this.getFilesDir(), sourcePath.substring(fileUri.length(), sourcePath.length()));
+            return resolveInside(this.getFilesDir(), sourcePath.substring(fileUri.length()));
         } else {
             return PathUtils.getPath(this, contentUri);
         }
@@ -365,11 +363,10 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         }
 
         if (currentView.isModified() && editorController.getFaceData().getFaceCount() != 0) {
-            Dialog tmpDialog = DialogFactory.create(this,
+            final Dialog dialog = DialogFactory.create(this,
                     this.getResources().getString(R.string.edt_lnl_quitmsg),
                     null,
                     null);
-            final Dialog dialog = tmpDialog;
             View confirmButton = dialog.findViewById(R.id.alter_dialog_confirm);
             confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -491,7 +488,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                 0L, null, getContentResolver());
         currentView.onSaved();
 
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(savedImagePath)));
         sendBroadcast(intent);
         if (!isShare) {
@@ -546,7 +543,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                                 }
 
                                 // 通知相册更新
-                                Intent intentBroadcast = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                Intent intentBroadcast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intentBroadcast.setData(Uri.fromFile(new File(savedImagePath)));
                                 sendBroadcast(intentBroadcast);
 
@@ -679,8 +676,8 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
         }
     };
 
-    private HashMap getUsageStats() {
-        HashMap map = new HashMap<>();
+    private HashMap<String, Integer> getUsageStats() {
+        HashMap<String, Integer> map = new HashMap<>();
         map.put("Filter", editorController.filterCount);
         map.put("Makeup", editorController.makeupCount);
         map.put("Stickers", editorController.stickersCount);
@@ -764,9 +761,8 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
     }
 
     private void showNoFaceDialog(final int targetMode) {
-        Dialog tmpDialog = DialogFactory.create(this,
+        final Dialog dialog = DialogFactory.create(this,
                 this.getResources().getString(R.string.edt_lbl_noface), null, null);
-        final Dialog dialog = tmpDialog;
         View confirmButton = dialog.findViewById(R.id.alter_dialog_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -782,8 +778,8 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                     int key = (int) (System.currentTimeMillis() / 1000);
                     intent.putExtra("editoract_uniq_key", key);
                     try {
-                        Bitmap bp = editorController.getSourceData().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-                        FaceImageStore.getInstance().put(key, bp);
+                        Bitmap copy = editorController.getSourceData().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        FaceImageStore.getInstance().put(key, copy);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -873,8 +869,7 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                } else {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showPermissionDialog(1);
@@ -887,11 +882,11 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
     }
 
     private void showPermissionDialog(final int type) {
-        final Dialog tmpDialog = DialogFactory.create(this, null, null, null);
-        tmpDialog.setCancelable(false);
-        TextView tipsTextView = (TextView) tmpDialog.findViewById(R.id.alter_dialog_main_text);
-        TextView confirmTextView = (TextView) tmpDialog.findViewById(R.id.alter_dialog_confirm);
-        TextView cancelTextView = (TextView) tmpDialog.findViewById(R.id.alter_dialog_cancel);
+        final Dialog dialog = DialogFactory.create(this, null, null, null);
+        dialog.setCancelable(false);
+        TextView tipsTextView = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
+        TextView confirmTextView = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        TextView cancelTextView = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
         if (type == 1) {
             tipsTextView.setText(R.string.request_storage_show_tips);
             cancelTextView.setVisibility(View.GONE);
@@ -911,13 +906,13 @@ public class EditorActivity extends BaseActivity implements EditorViewMain.Actio
                     //引导用户到设置界面，当用户重新进入界面，调用resume。如果为false，不会调用授权弹框
                     firstResume = true;
                 }
-                tmpDialog.dismiss();
+                dialog.dismiss();
             }
         });
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tmpDialog.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });

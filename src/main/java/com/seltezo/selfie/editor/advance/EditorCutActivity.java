@@ -110,7 +110,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
 
         editorView.getBgAdapter().setOnBackgroundSelectListener(new OnBackgroundSelectListener() {
             @Override
-            public void onBackgroundSelected(Bitmap selectedBitmap, int formPosition) {
+            public void onBackgroundSelected(Bitmap selectedBitmap, int position) {
                 setBackgroundBitmap(selectedBitmap);
                 editorView.refreshPreview();
             }
@@ -168,7 +168,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
             @Override
             public void run() {
                 try {
-                    Uri uri = saveImage();
+                    saveImage();
                     // 跳转到分享页面
                     Intent intent = new Intent(EditorCutActivity.this, ShareActivity.class);
                     intent.setData(savedImageUri);
@@ -243,11 +243,10 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     public void load() {
                         // 加载图片
                         boolean status = setBackgroundBitmap(null);
-                        boolean loadFinished = status;
                         // A failed background set still counts as loaded if the controller already
                         // holds an image outside third-party mode. The screen closes only when
                         // both checks fail.
-                        loadFinished = loadFinished || (editBase != null && editBase.isReady()
+                        boolean loadFinished = status || (editBase != null && editBase.isReady()
                                 && !thirdPartyMode);
                         if (!status && !loadFinished) {
                             runOnUiThread(new Runnable() {
@@ -360,7 +359,7 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
     @Override
     public void onBackPressed() {
         // 关闭贴纸列表
-        if (editorView.getmPanelStampList().getVisibility() == View.VISIBLE) {
+        if (editorView.getStampPanel().getVisibility() == View.VISIBLE) {
             editorView.hideStampList();
             return;
         }
@@ -411,7 +410,6 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
                     } else {
                         loadEditorImage();
                     }
-                    data.getIntExtra("target_mode", 0);
                     editorView.refreshPreview();
                     break;
                 }
@@ -705,10 +703,10 @@ public class EditorCutActivity extends BaseActivity implements EditorViewMain.Ed
         Intent intent = new Intent();
         // Needed because the settings screen is started in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
