@@ -15,7 +15,7 @@ import com.cam001.selfie.R;
  */
 public class PurchaseItemView extends LinearLayout {
 
-    private final TextView mTvMostPopular;
+    private final TextView monthsView;
     private final TextView currentPriceView;
     private final TextView originalPriceView;
     private final TextView monthlyPriceView;
@@ -26,7 +26,7 @@ public class PurchaseItemView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.purchase_item_bg);
         LayoutInflater.from(context).inflate(R.layout.purchase_item_view, this);
-        mTvMostPopular = (TextView) findViewById(R.id.purchase_months);
+        monthsView = (TextView) findViewById(R.id.purchase_months);
         currentPriceView = (TextView) findViewById(R.id.purchase_current_price);
         originalPriceView = (TextView) findViewById(R.id.purchase_original_price);
         monthlyPriceView = (TextView) findViewById(R.id.purchase_monthly_price);
@@ -35,7 +35,7 @@ public class PurchaseItemView extends LinearLayout {
     }
 
     public void setPurchaseData(String months, String currentPrice, String originalPrice, String monthlyPrice) {
-        mTvMostPopular.setText(months);
+        monthsView.setText(months);
         currentPriceView.setText(currentPrice);
         originalPriceView.setText(originalPrice);
         monthlyPriceView.setText(monthlyPrice);
@@ -62,7 +62,7 @@ public class PurchaseItemView extends LinearLayout {
         setSelected(selected);
     }
 
-    public void setmTvMostPopular(String months) {
-        mTvMostPopular.setText(months);
+    public void setMonths(String months) {
+        monthsView.setText(months);
     }
 }

@@ -119,8 +119,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 		topImageList   = (RecyclerView) findViewById(R.id.top_image_list);
 
 		topImageAdapter = new TopImageAdapter(getBaseContext());
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-		((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		topImageList.setLayoutManager(layoutManager);
 		topImageList.addItemDecoration(topImageAdapter.createItemDecoration());
 		topImageList.setAdapter(topImageAdapter);
@@ -201,19 +201,19 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadConfig() {
 		InputStream in = null;
-		InputStreamReader URLReader = null;
+		InputStreamReader reader = null;
 
 		try {
 			in = getAssets().open(config + "/config.json");
-			URLReader = new InputStreamReader(in);
+			reader = new InputStreamReader(in);
 
 			StringBuilder  stringBuilder = new StringBuilder();
 			char[] buffer = new char[512];
 			while (true) {
-				int rsz = URLReader.read(buffer);
-				if (rsz <= 0)
+				int count = reader.read(buffer);
+				if (count <= 0)
 					break;
-				stringBuilder.append(buffer, 0, rsz);
+				stringBuilder.append(buffer, 0, count);
 			}
 
 			JSONObject root = new JSONObject(stringBuilder.toString());
@@ -234,7 +234,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 		}
 		finally {
 			try {
-				if (URLReader != null) URLReader.close();
+				if (reader != null) reader.close();
 				if (in != null) in.close();
 			}
 			catch (Throwable t) {}
@@ -371,7 +371,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	 * Apply purchase information to views.
 	 */
 	private void applyPrices(List<SkuDetails> details) {
-		final String MONTHLY_DIVIDER = "##0.00";
+		final String pricePattern = "##0.00";
 		for (SkuDetails detail : details) {
 
 			String currentPrice = null;
@@ -381,28 +381,28 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
 			// Each SKU block shows the amount with the prefix before the first digit kept, and
 			// both numbers re-formatted as "##0.00". Example: "$23.99" for the six-month SKU gives
-			// errPos 1, current "$23.99" and monthly "$4.00". If either parse returns -1, the raw
+			// amountStart 1, current "$23.99" and monthly "$4.00". If either parse returns -1, the raw
 			// text is shown in both fields.
 			if ("vip_month".equals(detail.getSku())) {
 				if (!TextUtils.isEmpty(currentPrice)) {
-					int errPos = indexOfFirstDigit(currentPrice);
-					String fCurrentPrice = currentPrice.substring(errPos);
+					int amountStart = indexOfFirstDigit(currentPrice);
+					String amount = currentPrice.substring(amountStart);
 					//保留两位小数
-					float monthlyValue = computeMonthlyPrice(fCurrentPrice, 1);
-					float originValue = parseFloat(fCurrentPrice);
+					float monthlyValue = computeMonthlyPrice(amount, 1);
+					float currentValue = parseFloat(amount);
 
-					if(monthlyValue == -1 || originValue == -1){
+					if(monthlyValue == -1 || currentValue == -1){
 						monthlyView.setCurrentPrice(currentPrice);
 						monthlyView.setMonthlyPrice(currentPrice);
 					} else {
 						// DecimalFormat built from a pattern uses the default locale's symbols, so
 						// the decimal separator may come out as a comma.
-						DecimalFormat df = new DecimalFormat(MONTHLY_DIVIDER);
+						DecimalFormat df = new DecimalFormat(pricePattern);
 						String monthlyPrice = df.format(monthlyValue);
-						String oriPrice = df.format(originValue);
+						String currentText = df.format(currentValue);
 
-						monthlyView.setCurrentPrice(currentPrice.substring(0, errPos) + oriPrice);
-						monthlyView.setMonthlyPrice(currentPrice.substring(0, errPos) + monthlyPrice);
+						monthlyView.setCurrentPrice(currentPrice.substring(0, amountStart) + currentText);
+						monthlyView.setMonthlyPrice(currentPrice.substring(0, amountStart) + monthlyPrice);
 					}
 					if (!TextUtils.isEmpty(detail.getDiscount())) {
 						String origPrice = computeOriginalPrice(currentPrice, detail.getDiscount());
@@ -414,21 +414,21 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			}
 			else if ("vip_month_6_399".equals(detail.getSku())) {
 				if (!TextUtils.isEmpty(currentPrice)) {
-					int errPos = indexOfFirstDigit(currentPrice);
-					String fCurrentPrice = currentPrice.substring(errPos);
-					float monthlyValue = computeMonthlyPrice(fCurrentPrice, 6);//保留两位小数
-					float originValue = parseFloat(fCurrentPrice);
+					int amountStart = indexOfFirstDigit(currentPrice);
+					String amount = currentPrice.substring(amountStart);
+					float monthlyValue = computeMonthlyPrice(amount, 6);//保留两位小数
+					float currentValue = parseFloat(amount);
 
-					if(monthlyValue == -1 || originValue == -1){
+					if(monthlyValue == -1 || currentValue == -1){
 						halfYearView.setCurrentPrice(currentPrice);
 						halfYearView.setMonthlyPrice(currentPrice);
 					}else{
-						DecimalFormat df = new DecimalFormat(MONTHLY_DIVIDER);
+						DecimalFormat df = new DecimalFormat(pricePattern);
 						String monthlyPrice = df.format(monthlyValue);
-						String oriPrice = df.format(originValue);
+						String currentText = df.format(currentValue);
 
-						halfYearView.setCurrentPrice(currentPrice.substring(0, errPos) + oriPrice);
-						halfYearView.setMonthlyPrice(currentPrice.substring(0, errPos) + monthlyPrice);
+						halfYearView.setCurrentPrice(currentPrice.substring(0, amountStart) + currentText);
+						halfYearView.setMonthlyPrice(currentPrice.substring(0, amountStart) + monthlyPrice);
 					}
 
 					if (!TextUtils.isEmpty(detail.getDiscount())) {
@@ -442,21 +442,21 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			}
 			else if ("vip_month_12".equals(detail.getSku())) {
 				if (!TextUtils.isEmpty(currentPrice)) {
-					int errPos = indexOfFirstDigit(currentPrice);
-					String fCurrentPrice = currentPrice.substring(errPos);
-					float monthlyValue = computeMonthlyPrice(fCurrentPrice, 12);//保留两位小数
-					float originValue = parseFloat(fCurrentPrice);
+					int amountStart = indexOfFirstDigit(currentPrice);
+					String amount = currentPrice.substring(amountStart);
+					float monthlyValue = computeMonthlyPrice(amount, 12);//保留两位小数
+					float currentValue = parseFloat(amount);
 
-					if(monthlyValue == -1 || originValue == -1){
+					if(monthlyValue == -1 || currentValue == -1){
 						annualView.setCurrentPrice(currentPrice);
 						annualView.setMonthlyPrice(currentPrice);
 					}else{
-						DecimalFormat df = new DecimalFormat(MONTHLY_DIVIDER);
+						DecimalFormat df = new DecimalFormat(pricePattern);
 						String monthlyPrice = df.format(monthlyValue);
-						String oriPrice = df.format(originValue);
+						String currentText = df.format(currentValue);
 
-						annualView.setCurrentPrice(currentPrice.substring(0, errPos) + oriPrice);
-						annualView.setMonthlyPrice(currentPrice.substring(0, errPos) + monthlyPrice);
+						annualView.setCurrentPrice(currentPrice.substring(0, amountStart) + currentText);
+						annualView.setMonthlyPrice(currentPrice.substring(0, amountStart) + monthlyPrice);
 					}
 
 					if (!TextUtils.isEmpty(detail.getDiscount())) {
@@ -476,10 +476,10 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	 * so "4,99" gives 4.99, while "1,299.00" becomes "1.299.00" and gives -1. Example: "23.99"
 	 * over 6 gives about 3.998.
 	 */
-	private float computeMonthlyPrice(String fCurrentPrice, int divider) {
+	private float computeMonthlyPrice(String amount, int months) {
 		float f = -1;
 		try {
-			f = Float.valueOf(fCurrentPrice.replaceAll(",", ".")) / divider;
+			f = Float.valueOf(amount.replaceAll(",", ".")) / months;
 		} catch (NumberFormatException exception) {
 			Log.e("pricedev", "NumberFormatException : " +exception);
 		}
@@ -514,11 +514,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	public String computeOriginalPrice(String currentPrice, String discountText) {
 		float discount = parsePercent(discountText);
 		int pos = indexOfFirstDigit(currentPrice);
-		float p = parseFloat(currentPrice.substring(pos));
+		float amount = parseFloat(currentPrice.substring(pos));
 		if (discount > 0 && discount < 1) {
 			DecimalFormat df = new DecimalFormat("#.##");
-			String ogriginalPrice = df.format(p / discount);
-			return currentPrice.substring(0, pos) + ogriginalPrice;
+			String originalPrice = df.format(amount / discount);
+			return currentPrice.substring(0, pos) + originalPrice;
 		}
 
 		return null;
@@ -537,30 +537,30 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
 		if (0 == indexOfFirstDigit(price)) {
 
-			String symbol = "0123456789.,";
+			String amountChars = "0123456789.,";
 
-			int pos = -1;
+			int symbolStart = -1;
 
 			for (int i = 0; i < price.length(); i++) {
-				if (symbol.indexOf(price.charAt(i)) == -1) {
-					pos = i;
+				if (amountChars.indexOf(price.charAt(i)) == -1) {
+					symbolStart = i;
 					break;
 				}
 			}
 
-			if (pos > 0 && pos < price.length()) {
+			if (symbolStart > 0 && symbolStart < price.length()) {
 
-				String subStr1 = price.substring(0, pos);
-				String subStr2 = price.substring(pos);
+				String amount = price.substring(0, symbolStart);
+				String symbol = price.substring(symbolStart);
 
-				if (subStr2.length() == 1) {
-					price = subStr2 + subStr1;
-				} else if (subStr2.length() > 1) {
-					if ("$".equals(String.valueOf(subStr2.charAt(0)))) {
+				if (symbol.length() == 1) {
+					price = symbol + amount;
+				} else if (symbol.length() > 1) {
+					if (symbol.charAt(0) == '$') {
 						// a symbol starting with "$" gets the "$" moved to its end
-						price = subStr2.substring(1) + subStr2.charAt(0) + subStr1;
+						price = symbol.substring(1) + symbol.charAt(0) + amount;
 					} else {
-						price = subStr2 + subStr1;
+						price = symbol + amount;
 					}
 				}
 			}
@@ -657,13 +657,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Keeps exactly one item marked as selected; the previous selection is cleared first.
 	 */
-	private void selectItem(PurchaseItemView itemView, String mPopular) {
+	private void selectItem(PurchaseItemView itemView, String months) {
 		if (null != selectedView) {
 			selectedView.setPurchaseSelected(false);
 		}
 		selectedView = itemView;
 		selectedView.setPurchaseSelected(true);
-		selectedView.setmTvMostPopular(mPopular);
+		selectedView.setMonths(months);
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 			trackBuyClick("cancel");
 		}
 		return super.onKeyDown(keyCode, event);
-	};
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -445,7 +445,6 @@ public class SubscribeDialog {
      * The discount banner is only set for the half-year and annual plans.
      */
     private void updatePrices(List<SkuDetails> details) {
-        this.activity.getResources();
         for (SkuDetails detail : details) {
             String price = null;
             if (!TextUtils.isEmpty(detail.getPrice())) {
@@ -453,19 +452,19 @@ public class SubscribeDialog {
             }
             if ("vip_month".equals(detail.getSku())) {
                 if (!TextUtils.isEmpty(price)) {
-                    int firstPos = firstDigitIndex(price);
-                    String priceSymbol = price.substring(firstPos);
-                    float mPrice = dividePrice(priceSymbol, 1);
-                    float originPrice = parsePrice(priceSymbol);
-                    if (mPrice != -1 && originPrice != -1) {
+                    int amountStart = firstDigitIndex(price);
+                    String amount = price.substring(amountStart);
+                    float monthlyValue = dividePrice(amount, 1);
+                    float currentValue = parsePrice(amount);
+                    if (monthlyValue != -1 && currentValue != -1) {
                         DecimalFormat format = new DecimalFormat("##0.00");
-                        String priceValue = format.format(mPrice);
-                        String currentPrice = format.format(originPrice);
-                        this.pivMonthly.setCurrentPrice(price.substring(0, firstPos) + currentPrice);
-                        this.pivMonthly.setMonthlyPrice(price.substring(0, firstPos) + priceValue);
+                        String monthlyPrice = format.format(monthlyValue);
+                        String currentPrice = format.format(currentValue);
+                        this.pivMonthly.setCurrentPrice(price.substring(0, amountStart) + currentPrice);
+                        this.pivMonthly.setMonthlyPrice(price.substring(0, amountStart) + monthlyPrice);
                     } else {
-                        this.pivMonthly.setCurrentPrice("" + price);
-                        this.pivMonthly.setMonthlyPrice("" + price);
+                        this.pivMonthly.setCurrentPrice(price);
+                        this.pivMonthly.setMonthlyPrice(price);
                     }
                     if (!TextUtils.isEmpty(detail.getDiscount())) {
                         String s = originalPrice(price, detail.getDiscount());
@@ -476,19 +475,19 @@ public class SubscribeDialog {
                 }
             } else if ("vip_month_6_399".equals(detail.getSku())) {
                 if (!TextUtils.isEmpty(price)) {
-                    int firstPos = firstDigitIndex(price);
-                    String priceSymbol = price.substring(firstPos);
-                    float mPrice = dividePrice(priceSymbol, 6);
-                    float originPrice = parsePrice(priceSymbol);
-                    if (mPrice != -1 && originPrice != -1) {
+                    int amountStart = firstDigitIndex(price);
+                    String amount = price.substring(amountStart);
+                    float monthlyValue = dividePrice(amount, 6);
+                    float currentValue = parsePrice(amount);
+                    if (monthlyValue != -1 && currentValue != -1) {
                         DecimalFormat format = new DecimalFormat("##0.00");
-                        String priceValue = format.format(mPrice);
-                        String currentPrice = format.format(originPrice);
-                        this.pivHalfYear.setCurrentPrice("" + price.substring(0, firstPos) + currentPrice);
-                        this.pivHalfYear.setMonthlyPrice(price.substring(0, firstPos) + priceValue);
+                        String monthlyPrice = format.format(monthlyValue);
+                        String currentPrice = format.format(currentValue);
+                        this.pivHalfYear.setCurrentPrice(price.substring(0, amountStart) + currentPrice);
+                        this.pivHalfYear.setMonthlyPrice(price.substring(0, amountStart) + monthlyPrice);
                     } else {
-                        this.pivHalfYear.setCurrentPrice("" + price);
-                        this.pivHalfYear.setMonthlyPrice("" + price);
+                        this.pivHalfYear.setCurrentPrice(price);
+                        this.pivHalfYear.setMonthlyPrice(price);
                     }
                     if (!TextUtils.isEmpty(detail.getDiscount())) {
                         String s = originalPrice(price, detail.getDiscount());
@@ -499,19 +498,19 @@ public class SubscribeDialog {
                     }
                 }
             } else if ("vip_month_12".equals(detail.getSku()) && !TextUtils.isEmpty(price)) {
-                int firstPos = firstDigitIndex(price);
-                String priceSymbol = price.substring(firstPos);
-                float mPrice = dividePrice(priceSymbol, 12);
-                float originPrice = parsePrice(priceSymbol);
-                if (mPrice != -1 && originPrice != -1) {
+                int amountStart = firstDigitIndex(price);
+                String amount = price.substring(amountStart);
+                float monthlyValue = dividePrice(amount, 12);
+                float currentValue = parsePrice(amount);
+                if (monthlyValue != -1 && currentValue != -1) {
                     DecimalFormat format = new DecimalFormat("##0.00");
-                    String priceValue = format.format(mPrice);
-                    String currentPrice = format.format(originPrice);
-                    this.pivAnnual.setCurrentPrice("" + price.substring(0, firstPos) + currentPrice);
-                    this.pivAnnual.setMonthlyPrice(price.substring(0, firstPos) + priceValue);
+                    String monthlyPrice = format.format(monthlyValue);
+                    String currentPrice = format.format(currentValue);
+                    this.pivAnnual.setCurrentPrice(price.substring(0, amountStart) + currentPrice);
+                    this.pivAnnual.setMonthlyPrice(price.substring(0, amountStart) + monthlyPrice);
                 } else {
-                    this.pivAnnual.setCurrentPrice("" + price);
-                    this.pivAnnual.setMonthlyPrice("" + price);
+                    this.pivAnnual.setCurrentPrice(price);
+                    this.pivAnnual.setMonthlyPrice(price);
                 }
                 if (!TextUtils.isEmpty(detail.getDiscount())) {
                     String s = originalPrice(price, detail.getDiscount());
@@ -531,26 +530,26 @@ public class SubscribeDialog {
         }
         price = price.replaceAll("\\s*", "");
         if (firstDigitIndex(price) == 0) {
-            int firstPos = -1;
-            String digitList = "0123456789.,";
+            int symbolStart = -1;
+            String amountChars = "0123456789.,";
             for (int i = 0; i < price.length(); i++) {
-                if (digitList.indexOf(price.charAt(i)) == -1) {
-                    firstPos = i;
+                if (amountChars.indexOf(price.charAt(i)) == -1) {
+                    symbolStart = i;
                     break;
                 }
             }
-            // firstPos stays -1 when the string is all digits and separators, and the price is
+            // symbolStart stays -1 when the string is all digits and separators, and the price is
             // then returned unchanged.
-            if (firstPos > 0 && firstPos < price.length()) {
-                String digit = price.substring(0, firstPos);
-                String symbol = price.substring(firstPos);
+            if (symbolStart > 0 && symbolStart < price.length()) {
+                String amount = price.substring(0, symbolStart);
+                String symbol = price.substring(symbolStart);
                 if (symbol.length() == 1) {
-                    return symbol + digit;
+                    return symbol + amount;
                 } else if (symbol.length() > 1) {
-                    if ("$".equals(String.valueOf(symbol.charAt(0)))) {
-                        return symbol.substring(1) + symbol.charAt(0) + digit;
+                    if (symbol.charAt(0) == '$') {
+                        return symbol.substring(1) + symbol.charAt(0) + amount;
                     }
-                    return symbol + digit;
+                    return symbol + amount;
                 }
             }
         }
@@ -562,22 +561,22 @@ public class SubscribeDialog {
      * using both a thousands separator and a decimal point has two dots after the swap and fails
      * to parse. -1 marks failure, and callers then show the raw store string.
      */
-    private float dividePrice(String s, int divideValue) {
-        float mPrice = -1;
-        try {
-            mPrice = Float.valueOf(s.replaceAll(",", "."));
-            mPrice /= divideValue;
-        } catch (NumberFormatException e) {
-            mPrice = -1;
-            Log.e("sub_dialog", "NumberFormatException : " + e);
-        }
-        return mPrice;
-    }
-
-    private float parsePrice(String s) {
+    private float dividePrice(String amount, int months) {
         float price = -1;
         try {
-            price = Float.valueOf(s.replaceAll(",", "."));
+            price = Float.valueOf(amount.replaceAll(",", "."));
+            price /= months;
+        } catch (NumberFormatException e) {
+            price = -1;
+            Log.e("sub_dialog", "NumberFormatException : " + e);
+        }
+        return price;
+    }
+
+    private float parsePrice(String amount) {
+        float price = -1;
+        try {
+            price = Float.valueOf(amount.replaceAll(",", "."));
         } catch (NumberFormatException e) {
             price = -1;
             Log.e("sub_dialog", "NumberFormatException : " + e);
@@ -590,14 +589,14 @@ public class SubscribeDialog {
      * with "40%" gives 3.00 / 0.4 = "$7.5". Returns null unless the fraction is strictly between 0
      * and 1, which includes a discount without "%".
      */
-    public String originalPrice(String priceWithSymbol, String disCount) {
-        float s = parseDiscount(disCount);
+    public String originalPrice(String priceWithSymbol, String discount) {
+        float fraction = parseDiscount(discount);
         int firstPos = firstDigitIndex(priceWithSymbol);
         String symbol = priceWithSymbol.substring(0, firstPos);
         float price = parsePrice(priceWithSymbol.substring(firstPos));
-        if (s <= 0 || s >= 1) return null;
+        if (fraction <= 0 || fraction >= 1) return null;
         DecimalFormat format = new DecimalFormat("#.##");
-        String originalPrice = format.format(price / s);
+        String originalPrice = format.format(price / fraction);
         return symbol + originalPrice;
     }
 
@@ -605,10 +604,10 @@ public class SubscribeDialog {
      * "40%" gives 0.4. Text with no "%", or with "%" first, gives 1, which originalPrice treats as
      * no discount.
      */
-    private float parseDiscount(String disCount) {
-        int num = disCount.indexOf("%");
-        if (num > 0) {
-            return Integer.valueOf(disCount.substring(0, num)).intValue() / 100f;
+    private float parseDiscount(String discount) {
+        int percentIndex = discount.indexOf("%");
+        if (percentIndex > 0) {
+            return Integer.parseInt(discount.substring(0, percentIndex)) / 100f;
         }
         return 1f;
     }
@@ -688,24 +687,24 @@ public class SubscribeDialog {
     }
 
     /**
-     * s is the day count for the selected plan: 30, 180 or 365.
+     * days is the day count for the selected plan: 30, 180 or 365.
      */
-    private void setDescription(int s) {
+    private void setDescription(int days) {
         String desc =
-                String.format(this.activity.getString(R.string.txt_point_card_instruction_1), s) + "\n" +
+                String.format(this.activity.getString(R.string.txt_point_card_instruction_1), days) + "\n" +
                         this.activity.getString(R.string.txt_point_card_instruction_2) + "\n" +
                         this.activity.getString(R.string.txt_point_card_instruction_3) + "\n" +
                         this.activity.getString(R.string.txt_point_card_instruction_4);
-        this.tv_description.setText("" + desc);
+        this.tv_description.setText(desc);
     }
 
     /**
      * With products, the map is cleared each time, so "type" is only sent in the no-product case.
      * The features entry is added only when the dialog was opened from the editor.
      */
-    private void reportBuyClick(String t){
+    private void reportBuyClick(String type){
         final Map<String, String> data = new HashMap<String, String>();
-        data.put("type", t);
+        data.put("type", type);
         if(items != null && items.size() > 0){
             for(Product p : items){
                 data.clear();
@@ -766,12 +765,12 @@ public class SubscribeDialog {
     /**
      * Only one item is selected at a time; the previous one is cleared first.
      */
-    private void selectItem(PurchaseItemView pi, String n) {
+    private void selectItem(PurchaseItemView itemView, String months) {
         if (selectItemView != null)
             selectItemView.setPurchaseSelected(false);
-        selectItemView = pi;
+        selectItemView = itemView;
         selectItemView.setPurchaseSelected(true);
-        selectItemView.setmTvMostPopular(n);
+        selectItemView.setMonths(months);
 
     }
 
