@@ -129,19 +129,19 @@ public class PointApi {
     }
 
 
-    public int getDailyPoint(Context context, UserInfo userInfo){
+    public int getMakeTimes(Context context, UserInfo userInfo){
         if (userInfo == null || TextUtils.isEmpty(userInfo.uid)) {
             return 0;
         }
         SharedPreferences preferences = context.getSharedPreferences("sp_name_point_user", Context.MODE_PRIVATE);
         Date now = new Date();
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-        String data = dateFormat.format(now); //可以方便地修改日期格式
-        Log.e("PointDebug","data:"+data);
-        return preferences.getInt("sp_key_point_user_" + data + "_" + userInfo.uid, 0);
+        String date = dateFormat.format(now); //可以方便地修改日期格式
+        Log.e("PointDebug","data:"+date);
+        return preferences.getInt("sp_key_point_user_" + date + "_" + userInfo.uid, 0);
     }
 
-    public void saveDailyPoint(Context context, int dailyPoint, UserInfo userInfo){
+    public void saveMakeTimes(Context context, int makeTimes, UserInfo userInfo){
         if (userInfo == null || TextUtils.isEmpty(userInfo.uid)) {
             return;
         }
@@ -149,10 +149,10 @@ public class PointApi {
 
         Date now = new Date();
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-        String data = dateFormat.format(now); //可以方便地修改日期格式
+        String date = dateFormat.format(now); //可以方便地修改日期格式
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("sp_key_point_user_" + data + "_" + userInfo.uid, dailyPoint);
+        editor.putInt("sp_key_point_user_" + date + "_" + userInfo.uid, makeTimes);
         editor.apply();
     }
 

@@ -24,6 +24,6 @@ public class PointCallbacks {
     }
 
     public interface ResultCallback extends PointCallback {
-        void onResult(boolean succes);
+        void onResult(boolean success);
     }
 }

@@ -52,7 +52,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
 
         pointText = (AutoVerticalTextView) findViewById(R.id.title_point_show_txt);
         userInfo = LoginManager.getInstance().getUserInfo(this);
-        makeTimes = PointApi.getInstance().getDailyPoint(this, userInfo);
+        makeTimes = PointApi.getInstance().getMakeTimes(this, userInfo);
         timeText = (TextView) findViewById(R.id.time_player_txt);
         // 7 is the cap on makes; at 7, a click only shows the max-times toast.
         timeText.setText(makeTimes + "/7");
@@ -161,7 +161,7 @@ public class MakePointActivity extends BaseActivity implements View.OnClickListe
         // The balance and the make count are both persisted per user, so the next onResume reads
         // them back.
         PointApi.getInstance().savePointUser(this, pointInfo, userInfo);
-        PointApi.getInstance().saveDailyPoint(this, makeTimes, userInfo);
+        PointApi.getInstance().saveMakeTimes(this, makeTimes, userInfo);
     }
 
     /**

@@ -171,7 +171,7 @@ public class PointExchangeActiivty extends BaseActivity implements PointCallback
         if (dlg == null || ! dlg.isShowing())
             return;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (! isDestroyed())
                 dlg.dismiss();
         } else {

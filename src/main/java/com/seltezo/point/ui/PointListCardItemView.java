@@ -45,13 +45,13 @@ public class PointListCardItemView extends RelativeLayout{
     }
 
     /**
-     * point is the day count and integral the price, both as text. All four texts become visible,
+     * days is the day count and price the price, both as text. All four texts become visible,
      * undoing hideDetails.
      */
-    public void setName(String point, String integral) {
-        bigTitleText.setText(point);
-        topMsgText.setText(String.format(getResources().getString(R.string.txt_remove_day), String.valueOf(point)));
-        bottomMsgText.setText(String.format(getResources().getString(R.string.txt_point_detail), integral));
+    public void setName(String days, String price) {
+        bigTitleText.setText(days);
+        topMsgText.setText(String.format(getResources().getString(R.string.txt_remove_day), days));
+        bottomMsgText.setText(String.format(getResources().getString(R.string.txt_point_detail), price));
 
         if (bigTitleText.getVisibility() != View.VISIBLE)
             bigTitleText.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class PointsTest {
         MakePointActivity second = Robolectric.buildActivity(MakePointActivity.class).setup().get();
         await(() -> app.getString(R.string.txt_point_max_make_times).equals(toast()));
         assertEquals("7/7", text(second, R.id.time_player_txt));
-        assertEquals(7, PointApi.getInstance().getDailyPoint(app, user));
+        assertEquals(7, PointApi.getInstance().getMakeTimes(app, user));
         assertEquals(140, PointsEndpoints.getPoints("u2"));
     }
 

@@ -189,7 +189,7 @@ public  class BasePresenter implements WorkPresenter {
         }
 
         // isDestroyed exists from API 17. Older versions fall back to isFinishing.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }
@@ -219,7 +219,7 @@ public  class BasePresenter implements WorkPresenter {
         // When the activity is already destroyed, the dialog is left alone and its reference is
         // kept.
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed()) {
                     return;
                 }
