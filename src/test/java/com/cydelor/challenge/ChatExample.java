@@ -43,7 +43,7 @@ public class ChatExample {
         ReplacementServer server = ReplacementServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File head = new File(activity.getCacheDir(), "bob.png");
-        ImageIO.write(new BufferedImage(240, 240, 1), "png", head);
+        ImageIO.write(new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB), "png", head);
         // alice's matches on the chat server: uid, friendState, status, fIsDelete, likeState, last msgType
         Object[][] matches = {{"bob", 1, 0, 0, 1, 704}, {"carol", 0, 0, 0, 2, 701}, {"dave", 0, 2, 0, 1, 0}, {"erin", 0, 0, 1, 1, 0}};
         for (int i = 0; i < matches.length; i++) {

@@ -168,11 +168,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The animator is bound to the countText of the holder that was current when it was
             // created. It is rebuilt after being cleared below.
             if (likeAnimatorSet == null) {
-                ObjectAnimator x, y;
-                x = ObjectAnimator.ofFloat(likeHolder.countText, "scaleX", 1, 2, 1).setDuration(600);
-                y = ObjectAnimator.ofFloat(likeHolder.countText, "scaleY", 1, 2, 1).setDuration(600);
+                ObjectAnimator scaleX, scaleY;
+                scaleX = ObjectAnimator.ofFloat(likeHolder.countText, "scaleX", 1, 2, 1).setDuration(600);
+                scaleY = ObjectAnimator.ofFloat(likeHolder.countText, "scaleY", 1, 2, 1).setDuration(600);
                 likeAnimatorSet = new AnimatorSet();
-                likeAnimatorSet.playTogether(x, y);
+                likeAnimatorSet.playTogether(scaleX, scaleY);
             }
 
             // The last shown count is kept in the view tag. On the first bind the tag is null, so
@@ -194,9 +194,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // The icon's drawable must be an AnimationDrawable, otherwise this cast throws.
-            AnimationDrawable g = (AnimationDrawable) likeHolder.icon.getDrawable();
-            if (g != null) {
-                g.start();
+            AnimationDrawable animation = (AnimationDrawable) likeHolder.icon.getDrawable();
+            if (animation != null) {
+                animation.start();
             }
 
             likeHolder.icon.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class LatestMessageHistory {
 
-    private static final String TAG = "d";
+    private static final String TAG = "LatestMessageHistory";
 
     /**
      * The name comes from the simple name of ChatTables.LatestMessageTable, so renaming that class
@@ -43,8 +43,8 @@ public class LatestMessageHistory {
         return userID + "_" + friendUID;
     }
 
-    private static String buildOrderBy(String column, boolean ascent) {
-        return String.format(Locale.getDefault(), "%s %s", column, ascent ? "asc" : "desc");
+    private static String buildOrderBy(String column, boolean ascending) {
+        return String.format(Locale.getDefault(), "%s %s", column, ascending ? "asc" : "desc");
     }
 
     /**

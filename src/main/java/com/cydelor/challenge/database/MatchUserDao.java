@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MatchUserDao {
-    private static final String TAG = "c";
+    private static final String TAG = "MatchUserDao";
 
     public static String getTableName() {
         return TableNameUtils.getTableName(ChatTables.ExtraTable.class.getSimpleName());
@@ -36,7 +36,7 @@ public class MatchUserDao {
      * buildRowKey. For example, "a1_b2" gives "a1", and a key with no underscore gives "". An
      * owner id that itself contains an underscore therefore never matches in getFriends.
      */
-    private static String parseUserId(String rowKey) {
+    private static String parseOwnerId(String rowKey) {
         if (TextUtils.isEmpty(rowKey)) {
             return "";
         }
@@ -148,7 +148,7 @@ public class MatchUserDao {
 
             while (cs.moveToNext()) {
                 String key = cs.getString(cs.getColumnIndex("user_id"));
-                if (ownerId.equals(parseUserId(key))) {
+                if (ownerId.equals(parseOwnerId(key))) {
                     result.add(parseUser(cs));
                 }
             }

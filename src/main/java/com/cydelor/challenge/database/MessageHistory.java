@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class MessageHistory {
 
-    private static final String TAG = "f";
+    private static final String TAG = "MessageHistory";
 
     public static String getTableName() {
         return TableNameUtils.getTableName(ChatTables.MessageTable.class.getSimpleName());
@@ -35,8 +35,8 @@ public class MessageHistory {
         return userID + "_" + friendUID;
     }
 
-    private static String buildOrderBy(String column, boolean ascent) {
-        return String.format(Locale.getDefault(), "%s %s", column, ascent ? "asc" : "desc");
+    private static String buildOrderBy(String column, boolean ascending) {
+        return String.format(Locale.getDefault(), "%s %s", column, ascending ? "asc" : "desc");
     }
 
     /**

@@ -320,14 +320,14 @@ public class UserManager {
         }
     }
 
-    public void setMatchUsers(List<MatchUser> mUsersByServer) {
+    public void setMatchUsers(List<MatchUser> usersFromServer) {
         if (currentUser == null) {
             return;
         }
         final List<MatchUser> users = new ArrayList<>();
         // Copy before storing, because requestFriendList clears friendList right after this call.
         // The database write runs later on a worker thread, so it needs its own list.
-        users.addAll(mUsersByServer);
+        users.addAll(usersFromServer);
         synchronized (usersByUid) {
             usersByUid.clear();
 
@@ -465,8 +465,8 @@ public class UserManager {
         date.setTime(timestamp * 1000);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         final String today = format.format(date);
-        String fistDate = LoginPrefs.getString(context, "first_open_date", "");
-        if (StringUtils.isEmpty(fistDate)) {
+        String firstDate = LoginPrefs.getString(context, "first_open_date", "");
+        if (StringUtils.isEmpty(firstDate)) {
             LoginPrefs.putString(context, "first_open_date", today);
             StatsReporter.setUserProperty("first_open_date", today);
         }
@@ -486,8 +486,7 @@ public class UserManager {
 
     public int getIntPref(String key, String defValue) {
         // Throws NumberFormatException if the stored or default value is not an integer.
-        int itemValue = Integer.parseInt(LoginPrefs.getString(context, key, defValue));
-        return itemValue;
+        return Integer.parseInt(LoginPrefs.getString(context, key, defValue));
     }
 
     public void saveTotalCounts(int likedNumSave, int matchedNumSave, int superLikedNumSave, int rewindedNumSave) {
@@ -706,16 +705,16 @@ public class UserManager {
     public boolean isProfileIncomplete() {
         // Requires a logged-in current user. Any unset birth time or empty profile section counts
         // as incomplete.
-        boolean b = false;
+        boolean incomplete = false;
         if (this.currentUser.birthTime == Long.MIN_VALUE
             || StringUtils.isEmpty(this.currentUser.description)
             || CollectionUtils.isEmpty(this.currentUser.works)
             || CollectionUtils.isEmpty(this.currentUser.educations)
             || CollectionUtils.isEmpty(this.currentUser.likes)) {
-            b = true;
+            incomplete = true;
 
         }
-        return b;
+        return incomplete;
 
     }
 
