@@ -300,19 +300,19 @@ public class ContestEndpoints {
     private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = new HashMap<>();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
+        int boundaryAt = type == null ? -1 : type.indexOf("boundary=");
+        if (boundaryAt < 0) {
             return parts;
         }
         String body = new String(ReplacementServer.body(ex), StandardCharsets.ISO_8859_1);
-        for (String part : body.split("--" + type.substring(b + 9))) {
+        for (String part : body.split("--" + type.substring(boundaryAt + 9))) {
             int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) {
+            int nameAt = part.indexOf("name=\"");
+            if (head < 0 || nameAt < 0 || nameAt > head) {
                 continue;
             }
             String content = part.substring(head + 4, part.length() - 2);
-            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+            parts.put(part.substring(nameAt + 6, part.indexOf('"', nameAt + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return parts;
     }

@@ -9,14 +9,14 @@ public class FileUtils {
      * Lines are joined with their separators removed. On an IOException it logs and returns
      * whatever was read so far.
      */
-    public static String readFile(String p) {
-        String t;
+    public static String readFile(String path) {
+        String line;
         StringBuilder sb = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(p));
+            BufferedReader br = new BufferedReader(new FileReader(path));
             try {
-                while ((t = br.readLine()) != null) {
-                    sb.append(t);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             } finally {
                 br.close();

@@ -98,22 +98,22 @@ public class RankListAdapter  extends RecyclerView.Adapter<RankListAdapter.RankV
      * 510/0.75 = 680.
      */
     public Point getItemSize() {
-        int spaceingSize = DensityUtil.dp2px(context, 16.f);
+        int spacingSize = DensityUtil.dp2px(context, 16.f);
         // The division by 2 is applied after the multiply, in integers, so a spacing of 17 gives
         // 17*5/2 = 42.
-        int width = (context.getResources().getDisplayMetrics().widthPixels - spaceingSize * 5/2)/2;
+        int width = (context.getResources().getDisplayMetrics().widthPixels - spacingSize * 5/2)/2;
         width += DensityUtil.dp2px(context,10);
         int height = (int) (width/ 0.75F);
 
         return new Point(width,height);
     }
 
-    public void applyItemLayoutParams(Context mContext,View view) {
-        int spacingSize = DensityUtil.dp2px(mContext, 16.f);
-        int width = (mContext.getResources().getDisplayMetrics().widthPixels - spacingSize * 5 / 2)/2;
+    public void applyItemLayoutParams(Context context,View view) {
+        int spacingSize = DensityUtil.dp2px(context, 16.f);
+        int width = (context.getResources().getDisplayMetrics().widthPixels - spacingSize * 5 / 2)/2;
         int height;
 
-        width += DensityUtil.dp2px(mContext, 10); //for itemspacing
+        width += DensityUtil.dp2px(context, 10); //for itemspacing
         height = (int) (width/ 0.75F);
 
         view.setLayoutParams(new RecyclerView.LayoutParams(width, height));

@@ -43,8 +43,7 @@ public class VoteListAdapter extends RecyclerView.Adapter<VoteListAdapter.VoteVi
         View root = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_vote_item,parent,false);
         applyItemLayoutParams(this.context,root);
-        VoteViewHolder vh = new VoteListAdapter.VoteViewHolder(root);
-        return vh;
+        return new VoteViewHolder(root);
     }
 
     /**

@@ -161,8 +161,7 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
 
         });
 
-        String event = events.get(position).getName();
-        viewHolder.title.setText(event);
+        viewHolder.title.setText(events.get(position).getName());
         viewHolder.time.setText("06.06-06.18");
 
         String hotText = eventStore.getString(events.get(position).getName());

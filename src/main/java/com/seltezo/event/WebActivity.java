@@ -57,7 +57,7 @@ public class WebActivity extends BaseActivity {
     private ShareGridAdapter shareAdapter;
 
     private boolean pageLoading = true;
-    private boolean loadFinished = true;
+    private boolean noPageFinished = true;
     private View topBar = null;
     private ShareContent shareTarget;
 
@@ -145,38 +145,38 @@ public class WebActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new BaseWebViewClient(getApplicationContext()) {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 loadingImage.setVisibility(View.VISIBLE);
                 loadingDrawable.start();
                 pageLoading = true;
 
                 Log.e("xu", "onPageStarted");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 loadingImage.setVisibility(View.GONE);
                 loadingImage.clearAnimation();
                 pageLoading = false;
-                loadFinished = false;
+                noPageFinished = false;
                 Log.e("xu", "onPageFinished");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // store, phone or mail links go to the app that opens them
-                if (!URLUtil.isNetworkUrl(s)) {
+                if (!URLUtil.isNetworkUrl(url)) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                     return true;
                 }
 
-                webView.loadUrl(s);
+                webView.loadUrl(url);
                 Log.e("xu", "shouldOverrideUrlLoading");
                 return true;
             }
@@ -198,8 +198,7 @@ public class WebActivity extends BaseActivity {
         if (loadUri == null) {
             Log.v(TAG, "loadUri:" + loadUri);
             Uri uri = getIntent().getData();
-            if (uri == null) {
-            } else {
+            if (uri != null) {
                 loadUri = uri.getQueryParameter("host") +
                         uri.getQueryParameter("topicType");
                 loadUri = loadUri + "&" + uri.getQueryParameter("language");
@@ -245,8 +244,8 @@ public class WebActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e("xu", "postDelayed 30s:" + pageLoading + ">>>>>>>>>>" + loadFinished);
-                    if (pageLoading && loadFinished) {
+                    Log.e("xu", "postDelayed 30s:" + pageLoading + ">>>>>>>>>>" + noPageFinished);
+                    if (pageLoading && noPageFinished) {
 
                         loadingImage.setVisibility(View.GONE);
                         loadingImage.clearAnimation();
@@ -360,22 +359,20 @@ public class WebActivity extends BaseActivity {
             case 3:
 
                 if (shareAdapter == null) {
-                    getIntent().getBooleanExtra("from_hallowmas", false);
-                    int sharePicAspectRatio = jsBridge.getExtraShareCount();
+                    final int extraShareCount = jsBridge.getExtraShareCount();
 
 
-                    shareGrid.setNumColumns(sharePicAspectRatio + 4);
-                    final int columns = sharePicAspectRatio;
-                    shareAdapter = new ShareGridAdapter(getApplicationContext(), columns == 1 ? shareTargets
+                    shareGrid.setNumColumns(extraShareCount + 4);
+                    shareAdapter = new ShareGridAdapter(getApplicationContext(), extraShareCount == 1 ? shareTargets
                             : new String[]{shareTargets[0], shareTargets[2], shareTargets[3], shareTargets[4]});
                     shareGrid.setAdapter(shareAdapter);
                     shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ShareManager.getInstance().share(
-                                    com.seltezo.event.WebActivity.this,
+                                    WebActivity.this,
                                     shareTarget, shareTargets
-                                            [columns == 1 || position == 0 ? position : position + 1]);
+                                            [extraShareCount == 1 || position == 0 ? position : position + 1]);
                         }
                     });
                 }

@@ -60,7 +60,7 @@ public class WebJsBridge {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show(activity.getApplicationContext(), "" + toast);
+                    ToastUtil.show(activity.getApplicationContext(), toast);
                 }
             });
     }

@@ -65,8 +65,8 @@ public class ApiManagerV2 {
     }
 
     // 只影响之后创建的实例
-    public static void setUseTestServer(final boolean b) {
-        baseUrl = b ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "https://api.photo-service.example/";
+    public static void setUseTestServer(final boolean useTestServer) {
+        baseUrl = useTestServer ? System.getProperty("test.server", "http://203.0.113.10:9090/") : "https://api.photo-service.example/";
     }
 
     /**
@@ -119,7 +119,7 @@ public class ApiManagerV2 {
         String url =  String.format("/photoApi/uploadPhoto?token=%s", token);
         String sign = SignUtil.sign(url);
 
-        java.util.List<MultipartBody.Part> reqs = MultipartFormBuilder.getInstance().reset()
+        List<MultipartBody.Part> reqs = MultipartFormBuilder.getInstance().reset()
                 .addTextPart("acId",String.valueOf(activityId))
                 .addTextPart("latitude", String.valueOf(latitude))
                 .addTextPart("longitude", String.valueOf(longitude))
@@ -140,8 +140,8 @@ public class ApiManagerV2 {
     }
 
     // 举报图片
-    public void reportPhoto(int type, int pid, String context, Callback<ResponseTypes.TextResponse> callback){
-        api.postReport(type, pid, context).enqueue(callback);
+    public void reportPhoto(int type, int pid, String detail, Callback<ResponseTypes.TextResponse> callback){
+        api.postReport(type, pid, detail).enqueue(callback);
 
     }
 
@@ -166,7 +166,7 @@ public class ApiManagerV2 {
 
         /// 请求活动信息
         @GET("activityApi/activityInfo")
-        Call<ResponseTypes.CampaignResponse> getCampaignInfo(@Query("language")String context);
+        Call<ResponseTypes.CampaignResponse> getCampaignInfo(@Query("language")String language);
 
 
         ///作品墙获取照片内容,按照时间和页码显示
@@ -190,7 +190,7 @@ public class ApiManagerV2 {
         // 上传图片信息
         @Multipart
         @POST("photoApi/uploadPhoto")
-        Call<ResponseTypes.TextResponse> uploadPhoto(@Part java.util.List<MultipartBody.Part> reqs);
+        Call<ResponseTypes.TextResponse> uploadPhoto(@Part List<MultipartBody.Part> reqs);
 
 
         // 点赞 type : 1表示加赞，2表示取消赞

@@ -67,7 +67,7 @@ public class RankListPresenter extends BasePresenter {
                 } else {
                     if (RankListPresenter.this.view != null ) {
                         // Any unsuccessful response shows no campaign, and no works are requested.
-                        RankListPresenter.this.view.showCampaign((CampaignInfo)null);
+                        RankListPresenter.this.view.showCampaign(null);
                     }
                 }
             }
@@ -75,7 +75,7 @@ public class RankListPresenter extends BasePresenter {
             @Override
             public void onFailure(Call<ResponseTypes.CampaignResponse> call, Throwable t) {
                 if (RankListPresenter.this.view != null ) {
-                    RankListPresenter.this.view.showCampaign((CampaignInfo)null);
+                    RankListPresenter.this.view.showCampaign(null);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class RankListPresenter extends BasePresenter {
                     }
                 } else {
                     if (RankListPresenter.this.view != null ) {
-                        RankListPresenter.this.view.showWorks((List<DetailWorkInfo>)null);
+                        RankListPresenter.this.view.showWorks(null);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class RankListPresenter extends BasePresenter {
             @Override
             public void onFailure(Call<ResponseTypes.WorksResponse> call, Throwable t) {
                 if (RankListPresenter.this.view != null ) {
-                    RankListPresenter.this.view.showWorks((List<DetailWorkInfo>)null);
+                    RankListPresenter.this.view.showWorks(null);
                 }
             }
         });
